@@ -1,0 +1,65 @@
+package com.drarerel.alerter.controller.utility;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BitMapProvider {
+
+    private static final ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<String, Bitmap>();
+
+    public Bitmap getProfileImageFromServer() {
+        String url = "https://alerter-api.example/common/getProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
+                "&password=" + DrarerelUtils.getPassword();
+        return getBitmapFromServer(url);
+    }
+
+    public Bitmap getDefibImageFromServer(String imageLink) {
+        String url = "https://alerter-api.example/common/getDefibPic.jpg?email=" + DrarerelUtils.getUsername() +
+                "&password=" + DrarerelUtils.getPassword() +
+                "&imageLink=" + imageLink;
+        return getBitmapFromServer(url);
+    }
+
+    public boolean hasResponderEmailCached(String targetEmail) {
+        String url = "https://alerter-api.example/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
+                "&password=" + DrarerelUtils.getPassword() +
+                "&targetEmail=" + targetEmail;
+        return bitmapCache.containsKey(url);
+    }
+
+    public Bitmap getResponderImageFromServer(String targetEmail) {
+        String url = "https://alerter-api.example/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
+                "&password=" + DrarerelUtils.getPassword() +
+                "&targetEmail=" + targetEmail;
+        return getBitmapFromServer(url);
+    }
+
+    private Bitmap getBitmapFromServer(String url) {
+        try {
+            if (bitmapCache.containsKey(url)) return bitmapCache.get(url);
+
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            options.inSampleSize = 2;
+
+            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            bitmapCache.put(url, bitmap);
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.drarerel.alerter.controller.utility;
+
+public interface ICallBack {
+    void callBack();
+}

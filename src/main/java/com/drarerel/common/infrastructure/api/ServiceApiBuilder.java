@@ -1,0 +1,26 @@
+package com.drarerel.common.infrastructure.api;
+
+import java.util.WeakHashMap;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
+public class ServiceApiBuilder {
+    public static final String SERVER_ROOT = "https://streaming-api.example";
+    private static final WeakHashMap<Class, Object> CACHE = new WeakHashMap<>();
+    private static final Retrofit INSTANCE = new Retrofit.Builder()
+            .baseUrl(SERVER_ROOT)
+            .addConverterFactory(JacksonConverterFactory.create(JacksonMapper.INSTANCE))
+            .build();
+
+    /**
+     * Returns one proxy per interface class. It is created on first request from the shared
+     * Retrofit instance and reused while the class key stays reachable.
+     */
+    public static <T> T build(Class<T> targetClass) {
+        if (!CACHE.containsKey(targetClass)) {
+            CACHE.put(targetClass, INSTANCE.create(targetClass));
+        }
+        return (T) CACHE.get(targetClass);
+    }
+}
