@@ -28,6 +28,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.drarerel.alerter.config.Config;
 import com.drarerel.alerter.controller.ForgotPass;
 import com.drarerel.alerter.controller.GetGoogleToken;
 import com.drarerel.alerter.controller.DrarerelLogin;
@@ -174,7 +175,7 @@ public class EntryPage extends FragmentActivity {
                     if (state != null && state.equals("E3ZYKC1T6H2yP4z")) {
                         final String code = uri.getQueryParameter("code");
                         if (code != null) {
-                            String linkedInTokenAdress = "https://www.linkedin.com/uas/oauth2/accessToken?grant_type=authorization_code&code=" + code + "&client_id=YOUR_LINKEDIN_CLIENT_ID&redirect_uri=http://www.responder-app.example&client_secret=YOUR_LINKEDIN_CLIENT_SECRET";
+                            String linkedInTokenAdress = Config.LINKEDIN_ROOT + "/uas/oauth2/accessToken?grant_type=authorization_code&code=" + code + "&client_id=YOUR_LINKEDIN_CLIENT_ID&redirect_uri=http://www.responder-app.example&client_secret=YOUR_LINKEDIN_CLIENT_SECRET";
                             HttpClient httpClient = new DefaultHttpClient();
                             HttpPost post = new HttpPost(linkedInTokenAdress);
                             try {

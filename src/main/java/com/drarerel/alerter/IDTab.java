@@ -127,6 +127,9 @@ public class IDTab extends Fragment {
             StorageHelper.cleanInternalStorage();
 
             GetAlerterInfo.logOut();
+            GetPersonalInfo.logOut();
+            AlerterInfoCache.clearAlerterInfo(MainPage.context.get());
+            PersonalInfoCache.clearPersonalInfo(MainPage.context.get());
             DrarerelUtils.logout();
 
             //start new intent

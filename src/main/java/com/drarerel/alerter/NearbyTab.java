@@ -34,6 +34,8 @@ import com.drarerel.alerter.model.AlerterState;
 import com.drarerel.alerter.model.GeoPoint;
 import com.drarerel.common.infrastructure.video.CycloneStreamer;
 import com.drarerel.common.infrastructure.video.ObtainedStreamingInfo;
+import com.drarerel.common.infrastructure.view.streaming.PhoneContactSelector;
+import com.drarerel.common.infrastructure.view.streaming.StreamingPage;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -247,12 +249,13 @@ public class NearbyTab extends Fragment {
             public void onSuccess(final ObtainedStreamingInfo info) {
                 // The streamer is initialised only when the reply allows streaming.
                 if (info.canStream) {
-                    CycloneStreamer.InItGlobally("https://service.example",
+                    CycloneStreamer.InItGlobally(Config.SERVER_ROOT,
                                                  DrarerelUtils.getUsername(),
                                                  DrarerelUtils.getPassword(),
                                                  Config.sharedExecuterService,
                                                  info,
                                                  false, () -> {});
+                    StreamingPage.contactSelector.set(new PhoneContactSelector());
                 }
             }
 

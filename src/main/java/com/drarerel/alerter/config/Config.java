@@ -6,7 +6,16 @@ import com.google.common.util.concurrent.MoreExecutors;
 import java.util.concurrent.Executors;
 
 public class Config {
-    public static final String SERVER_ROOT = "https://server.example";
+    /**
+     * The backend's root address; the system property alerter.server points the app at another
+     * server, e.g. one on this machine.
+     */
+    public static final String SERVER_ROOT = System.getProperty("alerter.server", "https://server.example");
+
+    /**
+     * Root of LinkedIn's sign-in service; the system property alerter.linkedin points it elsewhere.
+     */
+    public static final String LINKEDIN_ROOT = System.getProperty("alerter.linkedin", "https://www.linkedin.com");
 
     public static final String USERNAME = "drarerelAlerterUsername";
     public static final String PASSWORD = "drarerelAlerterPassword";

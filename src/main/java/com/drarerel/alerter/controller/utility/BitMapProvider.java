@@ -3,6 +3,8 @@ package com.drarerel.alerter.controller.utility;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.drarerel.alerter.config.Config;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,27 +15,27 @@ public class BitMapProvider {
     private static final ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<String, Bitmap>();
 
     public Bitmap getProfileImageFromServer() {
-        String url = "https://alerter-api.example/common/getProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
+        String url = Config.SERVER_ROOT + "/common/getProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
                 "&password=" + DrarerelUtils.getPassword();
         return getBitmapFromServer(url);
     }
 
     public Bitmap getDefibImageFromServer(String imageLink) {
-        String url = "https://alerter-api.example/common/getDefibPic.jpg?email=" + DrarerelUtils.getUsername() +
+        String url = Config.SERVER_ROOT + "/common/getDefibPic.jpg?email=" + DrarerelUtils.getUsername() +
                 "&password=" + DrarerelUtils.getPassword() +
                 "&imageLink=" + imageLink;
         return getBitmapFromServer(url);
     }
 
     public boolean hasResponderEmailCached(String targetEmail) {
-        String url = "https://alerter-api.example/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
+        String url = Config.SERVER_ROOT + "/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
                 "&password=" + DrarerelUtils.getPassword() +
                 "&targetEmail=" + targetEmail;
         return bitmapCache.containsKey(url);
     }
 
     public Bitmap getResponderImageFromServer(String targetEmail) {
-        String url = "https://alerter-api.example/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
+        String url = Config.SERVER_ROOT + "/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
                 "&password=" + DrarerelUtils.getPassword() +
                 "&targetEmail=" + targetEmail;
         return getBitmapFromServer(url);

@@ -3,6 +3,7 @@ package com.drarerel.alerter.controller.utility;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.drarerel.alerter.config.Config;
 import com.drarerel.alerter.utils.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ public class DrarerelNetworkUtility {
         HttpParams httpParameters = client.getParams();
         HttpConnectionParams.setTcpNoDelay(httpParameters, true);
         httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-        HttpPost request = new HttpPost("https://alerter-api.example" + postageLink);
+        HttpPost request = new HttpPost(Config.SERVER_ROOT + postageLink);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         Bitmap bm = ImageUtils.rotateBitmap(filePath, BitmapFactory.decodeFile(filePath));
@@ -77,7 +78,7 @@ public class DrarerelNetworkUtility {
         HttpParams httpParameters = client.getParams();
         HttpConnectionParams.setTcpNoDelay(httpParameters, true);
         httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-        HttpPost request = new HttpPost("https://alerter-api.example" + postageLink);
+        HttpPost request = new HttpPost(Config.SERVER_ROOT + postageLink);
 
 
         request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -107,7 +108,7 @@ public class DrarerelNetworkUtility {
         HttpParams httpParameters = client.getParams();
         HttpConnectionParams.setTcpNoDelay(httpParameters, true);
         httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-        HttpPost request = new HttpPost("https://alerter-api.example" + postageLink);
+        HttpPost request = new HttpPost(Config.SERVER_ROOT + postageLink);
 
 
         request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -137,7 +138,7 @@ public class DrarerelNetworkUtility {
         HttpParams httpParameters = client.getParams();
         HttpConnectionParams.setTcpNoDelay(httpParameters, true);
         httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-        HttpGet request = new HttpGet("https://alerter-api.example" + postageLink);
+        HttpGet request = new HttpGet(Config.SERVER_ROOT + postageLink);
 
         for (NameValuePair valuePair : nameValuePairs) {
             request.addHeader(valuePair.getName(), valuePair.getValue());

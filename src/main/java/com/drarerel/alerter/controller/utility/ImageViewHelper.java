@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.drarerel.alerter.R;
+import com.drarerel.alerter.config.Config;
 import com.google.common.base.Strings;
 
 import java.io.IOException;
@@ -124,11 +125,11 @@ public class ImageViewHelper extends AppCompatImageView {
 
     //region Helper Class Methods
     private static Bitmap getProfileImageFromServer() {
-        return getBitmapFromServer("https://service.example/common/getProfilePic.jpg" + "?email=" + encodeQueryValue(DrarerelUtils.getUsername()) + "&password=" + encodeQueryValue(DrarerelUtils.getPassword()));
+        return getBitmapFromServer(Config.SERVER_ROOT + "/common/getProfilePic.jpg" + "?email=" + encodeQueryValue(DrarerelUtils.getUsername()) + "&password=" + encodeQueryValue(DrarerelUtils.getPassword()));
     }
 
     private static Bitmap getDefibImageFromServer(String imageLink) {
-        return getBitmapFromServer("https://service.example/common/getDefibPic.jpg" + "?email=" + encodeQueryValue(DrarerelUtils.getUsername()) + "&password=" + encodeQueryValue(DrarerelUtils.getPassword()) +
+        return getBitmapFromServer(Config.SERVER_ROOT + "/common/getDefibPic.jpg" + "?email=" + encodeQueryValue(DrarerelUtils.getUsername()) + "&password=" + encodeQueryValue(DrarerelUtils.getPassword()) +
                 "&imageLink=" + encodeQueryValue(imageLink));
     }
 

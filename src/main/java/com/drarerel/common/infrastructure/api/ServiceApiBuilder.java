@@ -1,12 +1,14 @@
 package com.drarerel.common.infrastructure.api;
 
+import com.drarerel.alerter.config.Config;
+
 import java.util.WeakHashMap;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class ServiceApiBuilder {
-    public static final String SERVER_ROOT = "https://streaming-api.example";
+    public static final String SERVER_ROOT = Config.SERVER_ROOT;
     private static final WeakHashMap<Class, Object> CACHE = new WeakHashMap<>();
     private static final Retrofit INSTANCE = new Retrofit.Builder()
             .baseUrl(SERVER_ROOT)

@@ -1,0 +1,13 @@
+// Stands in for the Facebook SDK's FacebookSdk: nothing to set up.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+
+    private FacebookSdk() {
+    }
+
+    public static void sdkInitialize(Context applicationContext) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for Google Play services' GoogleAuthException.
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}

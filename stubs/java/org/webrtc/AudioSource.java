@@ -1,0 +1,11 @@
+// Stands in for WebRTC's AudioSource.
+package org.webrtc;
+
+public class AudioSource {
+
+    AudioSource() {
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for WebRTC's DataChannel: never created here.
+package org.webrtc;
+
+public class DataChannel {
+}
