@@ -430,7 +430,7 @@ public class StubServer {
 
     private Map<String, Object> noAlert(String email) {
         return map("email", email, "location", point(0, 0), "registeredTime", System.currentTimeMillis(),
-                "respondersEmail", new String[3], "valid", false);
+                "respondersEmail", new String[3], "valid", false, "callNumber", settings.get("callNumber").asText());
     }
 
     private Map<String, Object> responderJson(Responder r, String alerterEmail) {
