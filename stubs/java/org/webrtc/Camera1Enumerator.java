@@ -1,4 +1,4 @@
-// Stands in for WebRTC's Camera1Enumerator: one back and one front camera whose capturers only record their state.
+// Stands in for WebRTC's Camera1Enumerator: one back and one front camera; a capturer holds its platform camera open while capturing.
 package org.webrtc;
 
 import android.content.Context;
@@ -24,13 +24,20 @@ public class Camera1Enumerator implements CameraEnumerator {
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return Arrays.asList(DEVICE_NAMES).contains(deviceName) ? new Capturer() : null;
+        int index = Arrays.asList(DEVICE_NAMES).indexOf(deviceName);
+        return index >= 0 ? new Capturer(index) : null;
     }
 
     private static class Capturer implements CameraVideoCapturer {
+        private final int index;
+        private android.hardware.Camera camera;
         private CapturerObserver capturerObserver;
         private boolean capturing;
         private int width, height, framerate;
+
+        Capturer(int index) {
+            this.index = index;
+        }
 
         @Override
         public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
@@ -42,11 +49,16 @@ public class Camera1Enumerator implements CameraEnumerator {
             this.width = width;
             this.height = height;
             this.framerate = framerate;
+            camera = android.hardware.Camera.open(index);
             capturing = true;
         }
 
         @Override
         public void stopCapture() {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
             capturing = false;
         }
 

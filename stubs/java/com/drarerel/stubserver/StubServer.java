@@ -96,6 +96,7 @@ public class StubServer {
     private final Map<String, Bridge> bridges = new HashMap<>();
     private final Map<String, Set<String>> invites = new HashMap<>();
     private final Map<String, String> linkedInTokens = new HashMap<>();
+    private int refusedBridges;
 
     private StubServer(int port) throws IOException {
         reset();
@@ -141,6 +142,7 @@ public class StubServer {
         bridges.clear();
         invites.clear();
         linkedInTokens.clear();
+        refusedBridges = 0;
     }
 
     public static void main(String[] args) {
@@ -176,6 +178,17 @@ public class StubServer {
         if (!live(al) || !Arrays.asList(al.responders).contains(responderEmail))
             throw new IllegalArgumentException("no alert of " + alerterEmail + " with " + responderEmail);
         addMessage(al, responderEmail, r.firstName + " " + r.lastName, "", text);
+    }
+
+    // Test host: the media server refuses the next n bridges; how many candidates a streamer's bridge took (-1: no bridge).
+
+    public synchronized void refuseBridges(int n) {
+        refusedBridges = n;
+    }
+
+    public synchronized int bridgeCandidates(String email) {
+        Bridge b = bridges.get(email);
+        return b == null ? -1 : b.sentCandidates.size();
     }
 
     private Responder responder(String email) {
@@ -291,7 +304,7 @@ public class StubServer {
                 return fail(200);
             }
             case "/rescuee/turnServerForAlerter": return text("[" + host + "," + settings.get("turnPort").asInt() + "]");
-            case "/buildStreamerBridge": return buildBridge(a, p.get("sdpOffer"));
+            case "/buildStreamerBridge": return refusedBridges-- > 0 ? fail(503) : buildBridge(a, p.get("sdpOffer"));
             case "/addIceToTheStreamer": return addIce(a, p.get("iceCandidate"), host);
             case "/destroyStreamer": return text(String.valueOf(bridges.remove(a.email) != null));
             case "/getViewersAndInviteCount": return text("0," + invites.getOrDefault(a.email, Set.of()).size());
