@@ -1,5 +1,8 @@
 package com.drarerel.common.infrastructure.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.drarerel.alerter.config.Config;
 
 import java.util.WeakHashMap;
@@ -13,6 +16,8 @@ public class ServiceApiBuilder {
     private static final Retrofit INSTANCE = new Retrofit.Builder()
             .baseUrl(SERVER_ROOT)
             .addConverterFactory(JacksonConverterFactory.create(JacksonMapper.INSTANCE))
+            // The callers touch views: replies go to the main thread (Retrofit does so by itself only on Dalvik).
+            .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
             .build();
 
     /**
