@@ -333,7 +333,7 @@ public class EntryPage extends FragmentActivity {
         }
     }
 
-    private static void showComponents() {
+    public static void showComponents() {
         processing = false;
 
         loginContainer.setVisibility(View.VISIBLE);

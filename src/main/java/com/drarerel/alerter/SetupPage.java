@@ -204,9 +204,11 @@ public class SetupPage extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Leaving by back resets the stored credentials to "notFound" before finishing.
+        // Leaving by back resets the stored credentials to "notFound" and shows the entry form
+        // again before finishing.
         DrarerelUtils.setPassword("notFound");
         DrarerelUtils.setUsername("notFound");
+        EntryPage.showComponents();
 
         finish();
     }

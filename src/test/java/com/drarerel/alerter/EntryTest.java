@@ -88,7 +88,7 @@ public class EntryTest {
     }
 
     @Test
-    public void introShowsItsPagesAndCloses() {
+    public void introShowsItsPagesAndCloses() throws Exception {
         IntroPage intro = Robolectric.buildActivity(IntroPage.class).setup().visible().get();
         String[] asked = shadowOf(intro).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
@@ -112,11 +112,16 @@ public class EntryTest {
             assertEquals(i, filledDot(dots));
         }
 
+        // As Android answers when the person grants all: a permission the manifest lacks is denied.
+        List<String> declared = Arrays.asList(intro.getPackageManager().getPackageInfo(intro.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         int[] answers = new int[asked.length];
-        answers[4] = PackageManager.PERMISSION_DENIED;
+        for (int i = 0; i < asked.length; i++) {
+            answers[i] = declared.contains(asked[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         intro.onRequestPermissionsResult(0, asked, answers);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        answers[asked.length - 1] = PackageManager.PERMISSION_DENIED;
+        answers[Arrays.asList(asked).indexOf(android.Manifest.permission.CAMERA)] = PackageManager.PERMISSION_DENIED;
         intro.onRequestPermissionsResult(0, asked, answers);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -356,7 +361,7 @@ public class EntryTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static void assertFormShown(EntryPage page) {
+    static void assertFormShown(EntryPage page) {
         for (int id : new int[]{R.id.login, R.id.entry_username, R.id.loginWithGoogle, R.id.signup}) {
             assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
         }

@@ -81,6 +81,15 @@ public class SetupTest {
         assertEquals(SetupPage.class.getName(), started.getComponent().getClassName());
         assertEquals(SEAN, DrarerelUtils.getUsername());
 
+        Robolectric.buildActivity(SetupPage.class, started).setup().get().onBackPressed();
+        assertEquals("notFound", DrarerelUtils.getUsername());
+        assertFormShown(entry);
+        type(entry, R.id.entry_username, SEAN);
+        type(entry, R.id.entry_password, PASSWORD);
+        click(entry, R.id.login);
+        started = nextIntent(entry);
+        assertEquals(SEAN, DrarerelUtils.getUsername());
+
         SetupPage form = Robolectric.buildActivity(SetupPage.class, started).setup().get();
         for (int id : new int[]{R.id.firstName, R.id.lastName, R.id.email, R.id.password}) {
             assertEquals(View.GONE, form.findViewById(id).getVisibility());
