@@ -176,7 +176,8 @@ public class IDTab extends Fragment {
     }
 
     /**
-     * Builds the profile from all nine fields, so editing one field resends all of them.
+     * Builds the profile from all nine fields, so editing one field resends all of them. What is
+     * sent is also cached, and the in-memory copies are dropped, so the next open shows it.
      */
     public void updateProfileOnTheServer() {
 
@@ -195,6 +196,9 @@ public class IDTab extends Fragment {
 
             //send the server update if possible
             UpdatePersonalInfo.updatePersonalInfoIfPossible(userDetail);
+            PersonalInfoCache.setPersonalInfo(userDetail, MainPage.context.get());
+            GetPersonalInfo.logOut();
+            GetAlerterInfo.logOut();
 
         } catch (Exception e) {
             // best effort; failures are ignored

@@ -140,16 +140,29 @@ public class MainPageTest {
         assertEquals("Appendix removed", profile().getPastMedicalHistory());
         close(page);
 
-        // the next start, in a fresh process, shows the cached details while the server has not answered
+        // opened again in the same process, as after an alert: the edits show and the server keeps them
+        String edited = "+353 85 123 4567|35|Latex|Asthma|Inhaler|Appendix removed|Mark Byrne|mark.byrne@example.com|+353 86 765 4321";
+        ActivityController<MainPage> reopened;
+        synchronized (server) {
+            reopened = Robolectric.buildActivity(MainPage.class).setup();
+            assertEquals(edited, details(MainPage.idtab.get()));
+        }
+        close(reopened);
+        UserDetail kept = profile();
+        assertEquals("35|Latex|Inhaler|Appendix removed",
+                String.join("|", kept.getAge(), kept.getAllergies(), kept.getCurrentMedications(), kept.getPastMedicalHistory()));
+
+        // the next start, in a fresh process, shows the cached details while the server has not answered, then the server's
+        EntryTest.post("/rescuee/updateProfile", "email=" + ANNA + "&password=" + PASSWORD + "&allergies=Pollen");
         GetAlerterInfo.logOut();
         GetPersonalInfo.logOut();
         ActivityController<MainPage> again;
         synchronized (server) {
             again = Robolectric.buildActivity(MainPage.class).setup();
             assertEquals("Hello Anna!", text(MainPage.idtab.get().firstName));
-            assertEquals(shown, details(MainPage.idtab.get()));
+            assertEquals(edited, details(MainPage.idtab.get()));
         }
-        until(() -> text(MainPage.idtab.get().allergies).equals("Latex"));
+        until(() -> text(MainPage.idtab.get().allergies).equals("Pollen"));
         close(again);
     }
 
