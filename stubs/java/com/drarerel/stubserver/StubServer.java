@@ -49,6 +49,7 @@ public class StubServer {
         public double latitude, longitude;
         public boolean coming;
         long lastUpdate = System.currentTimeMillis();
+        byte[] picture;
     }
 
     public static class Defib {
@@ -172,12 +173,17 @@ public class StubServer {
         r.lastUpdate = System.currentTimeMillis();
     }
 
+    public synchronized void responderPicture(String responderEmail, byte[] jpeg) {
+        responder(responderEmail).picture = jpeg;
+    }
+
     public synchronized void responderMessage(String responderEmail, String alerterEmail, String text) {
         Responder r = responder(responderEmail);
         Alert al = alerts.get(alerterEmail);
         if (!live(al) || !Arrays.asList(al.responders).contains(responderEmail))
             throw new IllegalArgumentException("no alert of " + alerterEmail + " with " + responderEmail);
-        addMessage(al, responderEmail, r.firstName + " " + r.lastName, "", text);
+        addMessage(al, responderEmail, r.firstName + " " + r.lastName,
+                r.picture == null ? "" : "/common/getOthersProfilePic.jpg?targetEmail=" + responderEmail, text);
     }
 
     // Test host: the media server refuses the next n bridges; how many candidates a streamer's bridge took (-1: no bridge).
@@ -261,7 +267,8 @@ public class StubServer {
             case "/common/getProfilePic.jpg": return jpeg(a.picture);
             case "/common/getOthersProfilePic.jpg": {
                 Account other = accounts.get(p.get("targetEmail"));
-                return jpeg(other == null ? null : other.picture);
+                Responder responder = responders.get(p.get("targetEmail"));
+                return jpeg(other != null ? other.picture : responder == null ? null : responder.picture);
             }
             case "/rescuee/regToken":
                 a.pushToken = p.get("token");

@@ -5,10 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -125,14 +132,24 @@ public class StatusPageTest {
         page.findViewById(R.id.send_message).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
+    /** The bitmap a chat row's avatar shows, once it has one. */
+    private static Bitmap avatar(ListView list, int position) {
+        ImageView avatar = list.getAdapter().getView(position, null, list).findViewById(R.id.avatar);
+        until(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+    }
+
     @Test
-    public void chatShowsMessagesOnceAndSends() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chatShowsMessagesOnceAndSends() throws Exception {
         StatusPage page = open();
+        assertEquals("com.drarerel.alerter:raw/chat_ding", page.getResources().getResourceName(2131427328)); // CommsTab's ding
         ListView list = page.findViewById(R.id.messages_container);
+        server.responderPicture(MARY, Files.readAllBytes(MainPageTest.photo(Color.BLUE, null).toPath()));
         server.responderMessage(MARY, ANNA, "On my way");
         until(() -> list.getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertNotNull(row.findViewById(R.id.avatar));
+        assertTrue(MainPageTest.near(MainPageTest.centre(avatar(list, 0)), Color.BLUE));
         assertEquals("On my way", ((TextView) row.findViewById(R.id.chat_message_text)).getText().toString());
 
         send(page, "  I am at the door ");
@@ -142,8 +159,9 @@ public class StatusPageTest {
         assertNull(row.findViewById(R.id.avatar));
         assertEquals("I am at the door", ((TextView) row.findViewById(R.id.chat_message_text)).getText().toString());
         send(page, "   ");
-        server.responderMessage(MARY, ANNA, "Two minutes");
+        server.responderMessage(TOM, ANNA, "Two minutes");
         until(() -> list.getCount() == 3);
+        assertTrue(avatar(list, 2).sameAs(BitmapFactory.decodeResource(page.getResources(), R.drawable.logo)));
         StreamingTest.idleFor(2500);
         assertEquals(3, list.getCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -118,17 +118,20 @@ public class StreamingTest {
         assertEquals("Start streaming", button.getText().toString());
         until(() -> server.bridgeCandidates(ANNA) == -1);
 
-        server.refuseBridges(3);
+        // each retry's viewer-count loop ends the one before, so the streamer's threads stay free
+        server.refuseBridges(2);
         button.performClick();
-        until(() -> loading.getVisibility() == View.INVISIBLE);
+        until(() -> server.bridgeCandidates(ANNA) == 1 && loading.getVisibility() == View.INVISIBLE);
         assertEquals("Stop streaming", button.getText().toString());
         assertNull(message());
+        type(page, "liam.nolan@example.com");
+        until(() -> "0 viewers - 1 invites".equals(count.getText().toString()));
         button.performClick();
+        until(() -> server.bridgeCandidates(ANNA) == -1);
 
         server.refuseBridges(4);
         button.performClick();
-        until(() -> message() != null);
-        assertEquals("Oops... you have been disconnected and we couldn't connect you back!", message());
+        until(() -> "Oops... you have been disconnected and we couldn't connect you back!".equals(message()));
         assertEquals("Start streaming", button.getText().toString());
     }
 

@@ -71,6 +71,7 @@ public class StreamingPage extends Activity implements RtcListener {
     private final AtomicReference<TextView> viewersAndInviteCount = new AtomicReference<>();
 
     private final AtomicInteger erros = new AtomicInteger(0);
+    private final AtomicInteger viewerLoops = new AtomicInteger(0);
     private final AtomicBoolean frontCamera = new AtomicBoolean(false);
     private final CycloneStreamer cycloneStreamer = CycloneStreamer.getInstance();
 
@@ -466,16 +467,18 @@ public class StreamingPage extends Activity implements RtcListener {
     /**
      * With execute true the counts are fetched once. With false, a loop runs on the streamer
      * executor while started is true: it polls counts each second and sends a heartbeat every
-     * fifth pass. Every call with false starts another loop. Exceptions, including interruption,
-     * are swallowed, so only started going false ends it.
+     * fifth pass. A call with false ends the loop of the call before it, so only the newest one
+     * runs. Exceptions, including interruption, are swallowed, so only started going false or a
+     * newer loop ends it.
      */
     public void setViewerCount(boolean execute) {
         if (execute) {
             setViewersInternal();
         } else {
             AtomicInteger hearthbeat = new AtomicInteger(0);
+            int loop = viewerLoops.incrementAndGet();
             cycloneStreamer.getExecuter().submit(() -> {
-                while (started.get()) {
+                while (started.get() && loop == viewerLoops.get()) {
                     try {
                         setViewersInternal();
                         int count = hearthbeat.incrementAndGet();
