@@ -58,6 +58,10 @@ public class PeerConnectionFactory {
         return new Builder();
     }
 
+    public void dispose() {
+        signalingThread.shutdown();
+    }
+
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) {
         return new PeerConnection(signalingThread, observer);
     }

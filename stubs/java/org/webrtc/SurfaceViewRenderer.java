@@ -35,6 +35,9 @@ public class SurfaceViewRenderer extends View implements VideoSink {
     public void setMirror(boolean mirror) {
     }
 
+    public void release() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

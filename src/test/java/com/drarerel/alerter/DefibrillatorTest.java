@@ -139,6 +139,30 @@ public class DefibrillatorTest {
     }
 
     @Test
+    public void photoGoneBeforeSendingShowsTheErrorAndTheNextDefibIsSent() throws Exception {
+        pick(photo(Color.GREEN, new String[]{"53/1,20/1,5928/100", "N", "6/1,15/1,3708/100", "W"}));
+        next(0);
+        assertTrue(new File(steps.get(0).context().getImageLocation()).delete());
+        toggle(R.id.defibrillator_whole_week);
+        next(1);
+        next(2);
+        until(() -> text(R.string.toast_error_generic_failure).equals(ShadowToast.getTextOfLatestToast()));
+
+        pick(photo(Color.GREEN, new String[]{"53/1,20/1,5928/100", "N", "6/1,15/1,3708/100", "W"}));
+        next(0);
+        toggle(R.id.defibrillator_whole_week);
+        next(1);
+        next(2);
+        until(() -> "Thank you! Defibrillator defib5 is registered and will be checked.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void wizardStillAnswersAfterTheScreenTurns() {
+        page.recreate();
+        assertEquals(text(R.string.pleaseselectdefibimage), next(0));
+    }
+
+    @Test
     public void exifDegreesFollowTheirReferences() throws Exception {
         GeoPoint north = ExifService.imageLocation(photo(Color.GRAY, new String[]{"52/1,30/1,3600/100", "N", "6/1,15/1,0/1", "E"}).getPath());
         assertEquals(52.51, north.getLatitude(), 1e-5);

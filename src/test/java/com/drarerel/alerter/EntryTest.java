@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -236,6 +237,16 @@ public class EntryTest {
 
         prompt = askForPassword(page, ANNA);
         assertEquals("We have sent your password to your email address.", dialogAfter(prompt));
+
+        // the prompt still sends after the screen is turned while it is open
+        ActivityController<EntryPage> turned = Robolectric.buildActivity(EntryPage.class).setup();
+        click(turned.get(), R.id.forgottenPass);
+        turned.recreate();
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        ((EditText) prompt.findViewById(R.id.view_dialog_prompt_dialog_prompt)).setText(" nobody@example.com ");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("No account uses this email address.", dialogAfter(prompt));
     }
 
     @Test

@@ -31,6 +31,9 @@ public class PromptDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Kept across configuration changes, since the with... settings and the listener live only
+        // in fields.
+        setRetainInstance(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -72,6 +75,16 @@ public class PromptDialog extends DialogFragment {
                     }
                 });
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Without this the retained dialog would be dismissed, and so removed, while the screen
+        // is made again.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public PromptDialog withTitle(int titleResId) {

@@ -37,6 +37,9 @@ public class PromptWithPickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Kept across configuration changes, since the with... settings and the listener live only
+        // in fields.
+        setRetainInstance(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -95,6 +98,16 @@ public class PromptWithPickerDialog extends DialogFragment {
                         prompt.getText().toString().trim(), pickerValues[picker.getValue()]));
 
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Without this the retained dialog would be dismissed, and so removed, while the screen
+        // is made again.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     /**

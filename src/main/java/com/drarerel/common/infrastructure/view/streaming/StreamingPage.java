@@ -66,6 +66,7 @@ public class StreamingPage extends Activity implements RtcListener {
     private final AtomicReference<WebRtcPeer> peer = new AtomicReference<>();
     private final AtomicReference<SurfaceViewRenderer> videoRenderer = new AtomicReference<>();
     private final AtomicReference<VideoScreen> videoScreen = new AtomicReference<>();
+    private final AtomicReference<SurfaceTextureHelper> surfaceTextureHelper = new AtomicReference<>();
     private final AtomicReference<Button> streamButton = new AtomicReference<>();
     private final AtomicReference<Button> forwardStreamButton = new AtomicReference<>();
     private final AtomicReference<TextView> viewersAndInviteCount = new AtomicReference<>();
@@ -96,7 +97,7 @@ public class StreamingPage extends Activity implements RtcListener {
 
     public StreamingPage() {
         // Publishes this instance through the static field; the most recently constructed page
-        // replaces any earlier one.
+        // replaces any earlier one, and onDestroy clears it.
         streamingPage.set(this);
     }
 
@@ -585,9 +586,13 @@ public class StreamingPage extends Activity implements RtcListener {
         if (videoCapturer == null) {
             videoCapturer = createVideoCapturer(!frontCamera, new Camera1Enumerator(false));
         }
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase.get().getEglBaseContext());
+        // The previous capture has stopped by now, so its texture helper and thread are let go.
+        if (surfaceTextureHelper.get() != null) {
+            surfaceTextureHelper.get().dispose();
+        }
+        surfaceTextureHelper.set(SurfaceTextureHelper.create("CaptureThread", rootEglBase.get().getEglBaseContext()));
         videoSource = factory.get().createVideoSource(videoCapturer.isScreencast());
-        videoCapturer.initialize(surfaceTextureHelper, StreamingPage.this, videoSource.getCapturerObserver());
+        videoCapturer.initialize(surfaceTextureHelper.get(), StreamingPage.this, videoSource.getCapturerObserver());
         videoTrack = factory.get().createVideoTrack("ARDAMSv0", videoSource);
         videoTrack.addSink(videoRenderer.get());
         videoCapturer.startCapture(640, 480, 30);
@@ -656,17 +661,24 @@ public class StreamingPage extends Activity implements RtcListener {
 
 
     /**
-     * Ends an active stream along with its bridge, then releases the camera and tracks.
+     * Ends an active stream along with its bridge, then releases the camera and tracks, the
+     * texture helper, the renderer, the factory and the EGL context.
      */
     @Override
     public void onDestroy() {
-        super.onDestroy();
         if (started.get()) {
             stop(true);
         }
         if (videoScreen.get() != null) {
             videoScreen.get().dispose();
         }
+        if (surfaceTextureHelper.get() != null) {
+            surfaceTextureHelper.get().dispose();
+        }
+        videoRenderer.get().release();
+        factory.get().dispose();
+        rootEglBase.get().release();
+        streamingPage.compareAndSet(this, null);
         super.onDestroy();
     }
 

@@ -38,7 +38,8 @@ public class WizardPage extends Fragment {
 
     /**
      * Runs from both setHolder and onCreateView and acts only when both holder and view exist, so
-     * whichever comes second does the work; each run adds the step to the container again.
+     * whichever comes second does the work. The step is added only once; when the retained page
+     * makes its view again, the step's own view comes back with it.
      */
     protected void refresh() {
         if (holder != null && view.get() != null) {
@@ -46,9 +47,11 @@ public class WizardPage extends Fragment {
             next.setOnClickListener(holder.NextOnClick);
             // The listener's constructor applies the step's current state to the buttons at once.
             holder.Step.setOnChangedListener(new OnWizardStepChangedListener(next, back, holder.Step));
-            FragmentTransaction t = getChildFragmentManager().beginTransaction();
-            t.add(R.id.wizard_page_container, holder.Step);
-            t.commit();
+            if (!holder.Step.isAdded()) {
+                FragmentTransaction t = getChildFragmentManager().beginTransaction();
+                t.add(R.id.wizard_page_container, holder.Step);
+                t.commit();
+            }
         }
     }
 
