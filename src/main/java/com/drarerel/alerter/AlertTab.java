@@ -357,6 +357,12 @@ public class AlertTab extends Fragment
   {
     if ((MainPage.context.get() != null) && !MainPage.intentInProgress)
     {
+      // With no fix and no map centre yet there is no point to raise the alert at.
+      if (location == null)
+      {
+        DrarerelUtils.messageUser(MainPage.context.get(), MainPage.context.get().getString(R.string.location_services_disabled));
+        return;
+      }
       MainPage.showProgressBar();
       if (simulation)
       {

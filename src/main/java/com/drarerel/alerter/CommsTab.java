@@ -109,6 +109,8 @@ public class CommsTab extends Fragment
     try
     {
       Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/2131427328");
+      // A view made again replaces the player, so the previous one is released first.
+      if (recordingDing != null) recordingDing.release();
       recordingDing = new MediaPlayer();
       recordingDing.setDataSource(getContext(), uri);
       final AudioManager mp3Am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -152,6 +154,7 @@ public class CommsTab extends Fragment
       if (Strings.isNullOrEmpty(alerterState.getAlerter().getEmail()) && !tab.isVisible())
       {
         disposeExecuter();
+        return;
       }
       chatClient.enqueueGettingAlertsMessages((response, successful) ->
       {

@@ -70,6 +70,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
             if (isVictim) {
                 if (mediaPlayer.get() != null) {
                     mediaPlayer.get().stop();
+                    mediaPlayer.get().release();
                 }
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) == 0)

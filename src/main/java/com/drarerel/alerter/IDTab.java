@@ -340,21 +340,18 @@ public class IDTab extends Fragment {
 
                         if (cur.moveToFirst()) {
                             String contactID = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-                            if (Integer.parseInt(cur.getString(
-                                    cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
-                                Cursor emailCur = cont.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                                        ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
-                                        new String[]{contactID}, null);
-                                // Only the first email row is used.
-                                while (emailCur.moveToNext()) {
-                                    String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                                    emergencyContactEmail.setText(email);
-                                    // As with the mobile number, losing focus pushes the profile.
-                                    emergencyContactEmail.clearFocus();
-                                    break;
-                                }
-                                emailCur.close();
+                            Cursor emailCur = cont.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+                                    ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
+                                    new String[]{contactID}, null);
+                            // Only the first email row is used.
+                            while (emailCur.moveToNext()) {
+                                String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                                emergencyContactEmail.setText(email);
+                                // As with the mobile number, losing focus pushes the profile.
+                                emergencyContactEmail.clearFocus();
+                                break;
                             }
+                            emailCur.close();
                         }
                     }
                     break;

@@ -57,8 +57,8 @@ public class NearbyTab extends Fragment {
     private static TextView distance;
     private static TextView status;
     private static Button cancelCall;
-    private static GoogleMap googleMap;
-    private static boolean initialised;
+    private static volatile GoogleMap googleMap;
+    private static volatile boolean initialised;
     private static ScheduledExecutorService scheduler;
     private static View popUpView;
     private static PopupWindow popupMessage;
@@ -165,7 +165,6 @@ public class NearbyTab extends Fragment {
             googleMap = gm;
 
             if (googleMap != null) {
-                googleMap.setMyLocationEnabled(true);
                 // Untitled markers and those titled "Responder" or "Alerter" return false and keep
                 // default handling. Other titles have the form link<>flag: "X<>true" gives
                 // labelLink "X" and isDefib true, and the snippet becomes the popup text.
@@ -191,13 +190,14 @@ public class NearbyTab extends Fragment {
                     return;
                 }
 
-                // Either the fine or the coarse permission is enough. With neither, the camera
-                // stays where it is.
+                // Either the fine or the coarse permission is enough. With neither, the my-location
+                // layer stays off, since enabling it would throw, and the camera stays where it is.
                 if ((ContextCompat.checkSelfPermission(StatusPage.context.get(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                     (ContextCompat.checkSelfPermission(StatusPage.context.get(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     return;
                 }
 
+                googleMap.setMyLocationEnabled(true);
                 LocationManager locationManager =
                         (LocationManager) StatusPage.context.get().getSystemService(Context.LOCATION_SERVICE);
 

@@ -191,10 +191,12 @@ public class SetupPage extends FragmentActivity {
         } else {
             hideProgressBar();
 
-            // For the alerter role this activity finishes, so the message is shown through
-            // EntryPage's context instead.
+            // For the alerter role this activity finishes, unless back already closed it, so the
+            // message is shown through EntryPage's context instead.
             if (message.getRole().equals(Role.alerter.toString())) {
-                ((Activity)context.get()).finish();
+                if (context.get() != null) {
+                    ((Activity)context.get()).finish();
+                }
                 DrarerelUtils.messageUser(EntryPage.context.get(), message.getMessage().replace("\"", ""));
             } else {
                 DrarerelUtils.messageUser(context.get(), message.getMessage().replace("\"", ""));

@@ -49,16 +49,23 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(AlerterTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AlertTabTest.Places.class)
 public class AlertTabTest {
-    /** The geocoder's answers (ShadowGeocoder answers only the instance a test holds). */
+    /** The geocoder's answers (ShadowGeocoder answers only the instance a test holds): none at sea. */
     @Implements(Geocoder.class)
     public static class Places {
+        static final AtomicInteger seaLookups = new AtomicInteger();
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0) {
+                seaLookups.incrementAndGet();
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, latitude > 52.5 ? "O'Connell Street, Dublin" : "Patrick Street, Cork");
             return Collections.singletonList(address);
@@ -162,6 +169,24 @@ public class AlertTabTest {
         Alerter alert = serverAlert();
         assertEquals(53.3450, alert.getLocation().getLatitude(), 1e-9);
         assertEquals(-6.2550, alert.getLocation().getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void withNoPointNoAlertIsRaisedAndAPlaceWithNoAddressIsLookedUpOnce() throws InterruptedException {
+        AlertTab.location = null; // no fix, and the map not moved yet
+        choose(R.id.help, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(page.get().getString(R.string.location_services_disabled),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(serverAlert().getValid());
+
+        Places.seaLookups.set(0);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, -20), 17));
+        until(() -> Places.seaLookups.get() > 0 && address.getVisibility() == View.GONE);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, Places.seaLookups.get());
     }
 
     @Test

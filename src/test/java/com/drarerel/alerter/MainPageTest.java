@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.drarerel.alerter.model.UserDetail;
 import com.drarerel.alerter.service.caching.AlerterInfoCache;
 import com.drarerel.alerter.service.caching.PersonalInfoCache;
 import com.drarerel.stubserver.StubServer;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.apache.http.NameValuePair;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -182,6 +185,16 @@ public class MainPageTest {
         answer(page.get(), Activity.RESULT_CANCELED, null);
         assertEquals(page.get().getString(R.string.cant_access_image), ShadowToast.getTextOfLatestToast());
 
+        // the cropped file is gone before it is sent: an error, and the next picture still goes
+        me.profilePic.performClick();
+        answer(page.get(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(Color.BLUE, null))));
+        Intent asked = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, asked).create().get();
+        assertTrue(new File(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath()).delete());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(page.get()).receiveResult(asked, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(page.get().getString(R.string.error_message), EntryTest.dialogAfter(before));
+
         me.profilePic.performClick();
         answer(page.get(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(Color.RED, null))));
         crop(page.get());
@@ -208,6 +221,9 @@ public class MainPageTest {
         answer(page.get(), Activity.RESULT_OK, contact("2"));
         assertEquals("+353 86 765 4321", text(me.emergencyContactMobile));
         pushes(me.emergencyContactMobile::clearFocus);
+        me.emergencyContactEmail.requestFocus();
+        pushes(() -> answer(page.get(), Activity.RESULT_OK, contact("2")));
+        assertEquals("sinead.ryan@example.com", profile().getEmergencyContactEmail());
 
         me.emergencyContactMobile.requestFocus();
         pushes(() -> answer(page.get(), Activity.RESULT_OK, contact("1")));
@@ -293,7 +309,7 @@ public class MainPageTest {
         return new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id));
     }
 
-    /** The phone's contacts: 1 has a mobile number and an email, 2 has no number. */
+    /** The phone's contacts: 1 has a mobile number and an email, 2 an email and no number. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

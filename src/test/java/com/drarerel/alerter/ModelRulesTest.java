@@ -50,6 +50,7 @@ public class ModelRulesTest {
         assertEquals(111195, new GeoPoint(-1, 20).distanceTo(new GeoPoint(0, 20)));
         assertEquals(55597, new GeoPoint(60, 0.5).distanceTo(new GeoPoint(60, -0.5)));
         assertTrue(GeoPoint.distanceBetween(new GeoPoint(1, 1), null) > 1e300);
+        assertEquals(Integer.MAX_VALUE, new GeoPoint(1, 1).distanceTo(null));
         assertTrue(new GeoPoint(-33.87, 151.21).isValid());
         assertFalse(new GeoPoint(0, 151.21).isValid());
         assertFalse(new GeoPoint(-33.87, 0).isValid());
@@ -66,6 +67,10 @@ public class ModelRulesTest {
         alert.setRegisteredTime(new Timestamp(System.currentTimeMillis()));
         alert.setValid(false);
         assertFalse(alert.getValid());
+
+        alert.addToRejected("ab@x.ie");
+        assertTrue(alert.beenRejectedBy("ab@x.ie"));
+        assertFalse(alert.beenRejectedBy("b@x.ie"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class PushTest {
         push("first");
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
         push("second");
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState()); // stopped and released
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
         assertEquals(2, notifications.size());
     }

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarerel.alerter.controller.utility.DrarerelUtils;
+import com.drarerel.stubserver.SharedServer;
 import com.lany.picker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,19 @@ public class SetupTest {
         assertTrue(form.isFinishing());
         assertEquals("Aoife,Lynch,aoife.lynch@example.com,United Kingdom,+353 86 000 1111",
                 post("/common/getIdentity", "email=aoife.lynch@example.com&password=abcdefg1"));
+
+        // back pressed while the reply is on its way: the entry page shows it
+        AlertDialog ready = ShadowAlertDialog.getLatestAlertDialog();
+        click(entry, R.id.signup);
+        ActivityController<SetupPage> left = Robolectric.buildActivity(SetupPage.class, nextIntent(entry)).setup();
+        fill(left.get(), "Cian", "Walsh", "cian.walsh@example.com", "abcdefg1", "+353 86 000 2222");
+        synchronized (SharedServer.get()) { // the server answers once the page is gone
+            click(left.get(), R.id.accept);
+            left.get().onBackPressed();
+            left.destroy();
+        }
+        assertEquals("Your account is ready. Please log in.", dialogAfter(ready));
+        assertTrue(post("/common/logIn", "email=cian.walsh@example.com&password=abcdefg1").contains("ROLE_Alerter"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.drarerel.alerter.chat.model.Gen2Message;
 import com.drarerel.alerter.chat.service.ChatClient;
+import com.drarerel.alerter.controller.utility.BitMapProvider;
+import com.drarerel.alerter.controller.utility.DrarerelUtils;
 import com.drarerel.alerter.controller.utility.GoogleMapHelper;
 import com.drarerel.alerter.model.Alerter;
 import com.drarerel.alerter.model.AlerterState;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -109,5 +114,21 @@ public class StatusRulesTest {
         assertEquals("A responder is coming", status.getText().toString());
         poll.run();
         assertEquals("A responder is coming.", status.getText().toString());
+
+        state.setAlerter(new Alerter(ANNA, null, null)); // no alert point yet
+        poll.run();
+        assertEquals(View.GONE, distance.getVisibility());
+        assertEquals(3, map[0].getMarkers().size());
+    }
+
+    @Test
+    public void pictureIsFetchedForAnEmailAndPasswordWithSigns() throws Exception {
+        String email = "aoife+alerts@example.com", password = "a&b+c 1#";
+        server().responderPicture("mary.walsh@example.com", Files.readAllBytes(MainPageTest.photo(Color.BLUE, null).toPath()));
+        EntryTest.post("/rescuee/registerWithEmail", "email=" + URLEncoder.encode(email, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8") + "&mobileNumber=1");
+        DrarerelUtils.setUsername(email);
+        DrarerelUtils.setPassword(password);
+        assertNotNull(new BitMapProvider().getResponderImageFromServer("mary.walsh@example.com"));
     }
 }

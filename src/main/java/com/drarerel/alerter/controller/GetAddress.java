@@ -62,9 +62,11 @@ public class GetAddress extends AsyncTask<Location, Void, String[]> {
 					return new String[] { address, addressInfo.getLocality(), addressInfo.getCountryName() };
 				}
 			}
+			// No match gives an empty address, which leaves the label hidden.
+			return new String[] { "", null, null };
 		} catch (Exception e) {
 		}
-		// No match, or any geocoder error, yields null, which triggers a retry.
+		// A geocoder error yields null, which triggers a retry.
 		return null;
 	}
 
@@ -76,7 +78,7 @@ public class GetAddress extends AsyncTask<Location, Void, String[]> {
 		} else {
 			if (task != null)
 				task.cancel(true);
-			// Retries the same coordinates immediately and without limit.
+			// Retries the same coordinates immediately after a geocoder error.
 			task = new GetAddress(context, lattitude, longitude);
 			task.executeOnExecutor(THREAD_POOL_EXECUTOR);
 		}

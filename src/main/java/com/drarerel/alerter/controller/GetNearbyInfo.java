@@ -52,7 +52,8 @@ public class GetNearbyInfo extends AsyncTask<String, Void, AlerterState> {
 
 	protected AlerterState doInBackground(String... strings) {
 		List<MapInfo> nearbyInfo = getInfo();
-		if (nearbyInfo != null) {
+		// A task cancelled for a newer position leaves the shared state to that one.
+		if (nearbyInfo != null && !isCancelled()) {
 			// The shared AlerterState is updated on the background thread, before any tab is told.
 			AlerterState alerterState = AlerterState.getAlerterState();
 			alerterState.setNearbyInfo(nearbyInfo);

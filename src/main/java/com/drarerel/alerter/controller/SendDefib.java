@@ -49,13 +49,17 @@ public class SendDefib extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... arg0) {
-		// Any exception, such as one from a defib without a location, becomes null and leads to a
-		// retry.
+		// A network error becomes null and leads to a retry. Any other exception, such as one from
+		// a defib without a location or a missing photo, fails the same way again, so it gives an
+		// empty reply, which shows the generic error.
 		try{
 			return sendDefib();
 		}
-		catch(Exception e){
+		catch(IOException e){
 			return null;
+		}
+		catch(Exception e){
+			return "";
 		}
 	}
 

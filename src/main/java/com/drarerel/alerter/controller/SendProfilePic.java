@@ -6,6 +6,7 @@ import com.drarerel.alerter.IDTab;
 import com.drarerel.alerter.controller.utility.DrarerelNetworkUtility;
 import com.drarerel.alerter.controller.utility.DrarerelUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,9 +44,14 @@ public class SendProfilePic extends AsyncTask<String, Void, String> {
 
 			return (String)DrarerelNetworkUtility.uploadImageToServer(nameValuePairs, imageLocation,"/common/uploadProfilePic",false,null);
 		}
-		catch(Exception e){
-			// Any failure returns null, and the same image path is then sent again.
+		catch(IOException e){
+			// A network failure returns null, and the same image path is then sent again.
 			return null;
+		}
+		catch(Exception e){
+			// Any other failure, such as a missing or unreadable image, would recur, so it gives
+			// an empty reply, which shows the error.
+			return "";
 		}
 	}
 

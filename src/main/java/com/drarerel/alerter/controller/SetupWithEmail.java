@@ -80,9 +80,9 @@ public class SetupWithEmail extends AsyncTask<String, Void, LoginMessage>{
 			// Status is always false on this path, whatever the reply.
 			loginMessage.setStatus(false);
 
-			// A reply with no underscore throws here, and a null reply throws at split; both
-			// return null and cause a retry.
-			loginMessage.setMessage(messageParts[1]);
+			// A reply with no underscore is shown whole. A null reply throws at split, returns
+			// null and causes a retry.
+			loginMessage.setMessage(messageParts[messageParts.length > 1 ? 1 : 0]);
 
 			return loginMessage;
 		}

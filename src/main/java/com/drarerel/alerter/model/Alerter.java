@@ -83,9 +83,7 @@ public class Alerter
 
         for( int i = 0; i < respondersEmail.length; i++ ) {
             if (respondersEmail[i]!=null) {
-                emails += respondersEmail[i];
-                if (i != respondersEmail.length - 1)
-                    emails += ",";
+                emails += (emails.isEmpty() ? "" : ",") + respondersEmail[i];
             }
         }
         return emails;
@@ -134,8 +132,8 @@ public class Alerter
     }
     public boolean beenRejectedBy(String responderEmail)
     {
-        // Plain substring test against the comma-joined list.
-        return rejected.contains(responderEmail);
+        // Whole-entry test against the comma-joined list, so "b@x" is not found in "ab@x,".
+        return ("," + rejected + ",").contains("," + responderEmail + ",");
     }
     public String getRejected()
     {

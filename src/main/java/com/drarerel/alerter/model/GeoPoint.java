@@ -24,8 +24,8 @@ public class GeoPoint
      */
     public static final int EARTH_RADIUS = 6371000;
     public int distanceTo(GeoPoint otherGeoPoint){
-        // Rounded to the nearest metre and cast to int.
-        return (int) Math.round(this.distanceInRadiansTo(otherGeoPoint) * EARTH_RADIUS);
+        // Rounded to the nearest metre and cast to int; a missing point gives Integer.MAX_VALUE.
+        return (int) Math.min(Integer.MAX_VALUE, Math.round(this.distanceInRadiansTo(otherGeoPoint) * EARTH_RADIUS));
     }
 
     public static double distanceBetween(GeoPoint location1,GeoPoint location2){

@@ -105,11 +105,10 @@ public class Responder
     public String toString()
     {
         // setNanos(0) changes the stored lastUpdate itself, so later getLastUpdate calls see it
-        // with whole seconds. It throws NullPointerException while lastUpdate is still null, which
-        // is its default.
-        lastUpdate.setNanos(0);
+        // with whole seconds. While lastUpdate is still null, its default, it shows as null.
+        if (lastUpdate != null) lastUpdate.setNanos(0);
         return email + " | " + location.getLatitude() + " | " + location.getLongitude()
-                + " | " + alerterEmail + " | " + lastUpdate.toString()
+                + " | " + alerterEmail + " | " + lastUpdate
                 + " | " + call + " | " + valid + " | " + token;
     }
 }

@@ -15,29 +15,29 @@ public class BitMapProvider {
     private static final ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<String, Bitmap>();
 
     public Bitmap getProfileImageFromServer() {
-        String url = Config.SERVER_ROOT + "/common/getProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
-                "&password=" + DrarerelUtils.getPassword();
+        String url = Config.SERVER_ROOT + "/common/getProfilePic.jpg?email=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getUsername()) +
+                "&password=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getPassword());
         return getBitmapFromServer(url);
     }
 
     public Bitmap getDefibImageFromServer(String imageLink) {
-        String url = Config.SERVER_ROOT + "/common/getDefibPic.jpg?email=" + DrarerelUtils.getUsername() +
-                "&password=" + DrarerelUtils.getPassword() +
-                "&imageLink=" + imageLink;
+        String url = Config.SERVER_ROOT + "/common/getDefibPic.jpg?email=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getUsername()) +
+                "&password=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getPassword()) +
+                "&imageLink=" + ImageViewHelper.encodeQueryValue(imageLink);
         return getBitmapFromServer(url);
     }
 
     public boolean hasResponderEmailCached(String targetEmail) {
-        String url = Config.SERVER_ROOT + "/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
-                "&password=" + DrarerelUtils.getPassword() +
-                "&targetEmail=" + targetEmail;
+        String url = Config.SERVER_ROOT + "/common/getOthersProfilePic.jpg?email=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getUsername()) +
+                "&password=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getPassword()) +
+                "&targetEmail=" + ImageViewHelper.encodeQueryValue(targetEmail);
         return bitmapCache.containsKey(url);
     }
 
     public Bitmap getResponderImageFromServer(String targetEmail) {
-        String url = Config.SERVER_ROOT + "/common/getOthersProfilePic.jpg?email=" + DrarerelUtils.getUsername() +
-                "&password=" + DrarerelUtils.getPassword() +
-                "&targetEmail=" + targetEmail;
+        String url = Config.SERVER_ROOT + "/common/getOthersProfilePic.jpg?email=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getUsername()) +
+                "&password=" + ImageViewHelper.encodeQueryValue(DrarerelUtils.getPassword()) +
+                "&targetEmail=" + ImageViewHelper.encodeQueryValue(targetEmail);
         return getBitmapFromServer(url);
     }
 
@@ -49,15 +49,16 @@ public class BitMapProvider {
             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            try (InputStream is = conn.getInputStream()) {
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
-            options.inSampleSize = 2;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
+                options.inSampleSize = 2;
 
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-            bitmapCache.put(url, bitmap);
-            return bitmap;
+                Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                bitmapCache.put(url, bitmap);
+                return bitmap;
+            }
         } catch (Exception e) {
             return null;
         }

@@ -100,11 +100,12 @@ public class DrarerelUtils {
     public static String stringFromEntity(HttpEntity entity) throws IOException {
         StringBuffer out = new StringBuffer();
         if (entity != null){
-            BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()));
-            String line;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()))) {
+                String line;
 
-            while ((line = in.readLine()) != null)
-                out.append(line);
+                while ((line = in.readLine()) != null)
+                    out.append(line);
+            }
 
             return out.toString();
         }

@@ -107,7 +107,7 @@ public class GoogleMapHelper extends SupportMapFragment {
                         hasResponders = true;
                         googleMap.addMarker(new MarkerOptions().title("Responder").snippet(snippet).position(latLong).
                                 icon(BitmapDescriptorFactory.fromBitmap(healthIcon)));
-                        double distance = alerterLocation.distanceTo(responder_location);
+                        double distance = alerterLocation == null ? Double.MAX_VALUE : alerterLocation.distanceTo(responder_location);
                         if (distance < minimum_distance)
                             minimum_distance = distance;
                     }

@@ -133,7 +133,7 @@ public class ImageViewHelper extends AppCompatImageView {
                 "&imageLink=" + encodeQueryValue(imageLink));
     }
 
-    private static String encodeQueryValue(String value) {
+    static String encodeQueryValue(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -147,12 +147,13 @@ public class ImageViewHelper extends AppCompatImageView {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            BitmapFactory.Options options=new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
-            options.inSampleSize = 2; // decode at half resolution
-            Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                BitmapFactory.Options options=new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
+                options.inSampleSize = 2; // decode at half resolution
+                Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
+                return myBitmap;
+            }
         } catch (IOException e) {
             return null;
         }

@@ -32,9 +32,9 @@ public class StorageHelper {
             File directory = new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE);
             File path=new File(directory, PROFILE_PIC);
 
-            FileOutputStream out = new FileOutputStream(path);
-            finalBitMap.compress(Bitmap.CompressFormat.PNG, 20, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                finalBitMap.compress(Bitmap.CompressFormat.JPEG, 20, out);
+            }
 
             saveLocation = directory.getAbsolutePath();
             DrarerelUtils.setProfilePicLocation(saveLocation);
@@ -50,8 +50,9 @@ public class StorageHelper {
         {
             String profilePicLocation = DrarerelUtils.getProfilePicLocation();
             File f =new File(profilePicLocation , PROFILE_PIC);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
-            return b;
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
         catch (Exception e)
         {

@@ -23,14 +23,13 @@ public class HideKeyboardOnEnterListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-        // Only keyCode is checked, so both the key-down and key-up events of one Enter press run
-        // the action.
+        // Both events of one Enter press are consumed, but only the key-down runs the action.
         if(keyCode == KeyEvent.KEYCODE_ENTER) {
             //hide the keyboard
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if(imm != null)
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            if (action != null)
+            if (action != null && event.getAction() == KeyEvent.ACTION_DOWN)
                 action.doSomething();
             // Consuming Enter keeps it from reaching the view, so no newline is typed.
             return true;
