@@ -3,6 +3,7 @@ package org.webrtc;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,7 +19,7 @@ public class SurfaceViewRenderer extends View implements VideoSink {
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFF263238);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(20 * getResources().getDisplayMetrics().density);
     }

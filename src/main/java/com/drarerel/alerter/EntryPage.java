@@ -145,7 +145,7 @@ public class EntryPage extends FragmentActivity {
 
 
                 new PromptDialog().withTitle(R.string.enterEmailWithColon)
-                        .withPositiveButtonTItle(R.string.send)
+                        .withPositiveButtonTitle(R.string.send)
                         .withNegativeButtonTitle(R.string.goBack).withListener(new PromptDialog.DialogListener() {
                     @Override
                     public void onPositiveButtonClick(String event) {

@@ -249,7 +249,7 @@ public class NearbyTab extends Fragment {
             public void onSuccess(final ObtainedStreamingInfo info) {
                 // The streamer is initialised only when the reply allows streaming.
                 if (info.canStream) {
-                    CycloneStreamer.InItGlobally(Config.SERVER_ROOT,
+                    CycloneStreamer.initGlobally(Config.SERVER_ROOT,
                                                  DrarerelUtils.getUsername(),
                                                  DrarerelUtils.getPassword(),
                                                  Config.sharedExecuterService,

@@ -73,7 +73,7 @@ public class LibraryTest {
             public void onNegativeButtonClick(String text) { got.add("no:" + text); }
         };
         AlertDialog dialog = shown(activity, new PromptDialog().withTitle(R.string.enterEmailWithColon).withMessage(R.string.enterEmail)
-                .withPlaceholder(R.string.email_hint).withPositiveButtonTItle(R.string.send)
+                .withPlaceholder(R.string.email_hint).withPositiveButtonTitle(R.string.send)
                 .withNegativeButtonTitle(R.string.goBack).withListener(listener));
         View view = dialog.findViewById(R.id.view_dialog_prompt_dialog_prompt).getRootView();
         assertEquals("Enter your email:", text(view, R.id.view_dialog_prompt_dialog_title));
@@ -108,7 +108,7 @@ public class LibraryTest {
         };
         AlertDialog dialog = shown(activity, new PromptWithPickerDialog().withTitle(R.string.country).withMessage(R.string.enter_mobile_number)
                 .withPlaceholder(R.string.mobile_number).withPickerValues(countries).withPickerCurrentValue("United Kingdom")
-                .withValue(" 087 123 4567 ").withPositiveButtonTItle(R.string.send).withNegativeButtonTitle(R.string.goBack).withListener(listener));
+                .withValue(" 087 123 4567 ").withPositiveButtonTitle(R.string.send).withNegativeButtonTitle(R.string.goBack).withListener(listener));
         View view = dialog.findViewById(R.id.picker).getRootView();
         assertEquals("Country", text(view, R.id.view_dialog_prompt_dialog_title));
         assertEquals("Please enter your mobile number.", text(view, R.id.view_dialog_prompt_dialog_message));
@@ -257,12 +257,12 @@ public class LibraryTest {
         assertTrue(count > 2);
         assertFalse(SpinnerUtils.isSelected(spinner));
         assertFalse(SpinnerUtils.isOtherSelected(spinner));
-        assertEquals("Please choose the status of the defibrillator.", SpinnerUtils.pleaseChoseErrorMessageIfNotSelected(spinner, "the defibrillator"));
+        assertEquals("Please choose the status of the defibrillator.", SpinnerUtils.pleaseChooseErrorMessageIfNotSelected(spinner, "the defibrillator"));
         assertEquals("Please select the country.", SpinnerUtils.pleaseSelectErrorMessageIfNotSelected(spinner, "country"));
         spinner.setSelection(1);
         assertTrue(SpinnerUtils.isSelected(spinner));
         assertEquals(spinner.getAdapter().getItem(1).toString(), SpinnerUtils.selectedItem(spinner));
-        assertEquals("Please provide the information for the defibrillator.", SpinnerUtils.pleaseChoseErrorMessageIfNotSelected(spinner, "the defibrillator"));
+        assertEquals("Please provide the information for the defibrillator.", SpinnerUtils.pleaseChooseErrorMessageIfNotSelected(spinner, "the defibrillator"));
         assertNull(SpinnerUtils.pleaseSelectErrorMessageIfNotSelected(spinner, "country"));
         spinner.setSelection(count - 1);
         assertTrue(SpinnerUtils.isOtherSelected(spinner));

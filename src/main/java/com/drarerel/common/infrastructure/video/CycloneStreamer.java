@@ -25,7 +25,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
 
 /**
  * Client for the streaming server's bridge endpoints. All settings live in static references set
- * by InItGlobally, and instances hold no state of their own, so every instance shares them. Every
+ * by initGlobally, and instances hold no state of their own, so every instance shares them. Every
  * request posts email, password and a responder flag as form fields.
  */
 public class CycloneStreamer {
@@ -33,26 +33,26 @@ public class CycloneStreamer {
      * buildStreamerBridge reads its cycloneServer field as the video server to use.
      */
     public static final AtomicReference<ObtainedStreamingInfo> streamingInfoAtomicReference = new AtomicReference<>();
-    public static final AtomicReference<IRegularHearbeat> hearthbeat = new AtomicReference<>();
+    public static final AtomicReference<IRegularHearbeat> heartbeat = new AtomicReference<>();
 
     /**
      * Must run before getInstance. URL, username, password and executor are null-checked;
-     * streamingInfo and hearthbeat are stored as given. A null isResponder throws on unboxing.
+     * streamingInfo and heartbeat are stored as given. A null isResponder throws on unboxing.
      */
-    public static void InItGlobally(String serverUrl,
+    public static void initGlobally(String serverUrl,
                                     String username,
                                     String password,
                                     ListeningExecutorService executerService,
                                     ObtainedStreamingInfo streamingInfo,
                                     Boolean isResponder,
-                                    IRegularHearbeat hearthbeat) {
+                                    IRegularHearbeat heartbeat) {
         CycloneStreamer.serverUrl.set(checkNotNull(serverUrl));
         CycloneStreamer.username.set(checkNotNull(username));
         CycloneStreamer.password.set(checkNotNull(password));
         CycloneStreamer.executerService.set(checkNotNull(executerService));
         CycloneStreamer.isResponder.set(isResponder);
         CycloneStreamer.streamingInfoAtomicReference.set(streamingInfo);
-        CycloneStreamer.hearthbeat.set(hearthbeat);
+        CycloneStreamer.heartbeat.set(heartbeat);
     }
 
     private static final AtomicReference<ListeningExecutorService> executerService = new AtomicReference<>();
@@ -88,11 +88,11 @@ public class CycloneStreamer {
                     new BasicNameValuePair("sdpOffer", sdpOffer),
                     new BasicNameValuePair("videoServerWeShouldUse", CycloneStreamer.streamingInfoAtomicReference.get().cycloneServer));
             post.setEntity(new UrlEncodedFormEntity(nvps));
-            String responce = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8");
+            String response = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8");
             // The body is a quoted string. The outer quotes are dropped, and escaped \n or \r\n
             // sequences become real line breaks. For example, "v=0\r\no=-" becomes the two lines
             // v=0 and o=-.
-            return responce.substring(1, responce.length() - 1).
+            return response.substring(1, response.length() - 1).
                     replaceAll("(\\\\r)?\\\\n", System.getProperty("line.separator"));
         } catch (Exception e) {
             return null;
@@ -112,9 +112,9 @@ public class CycloneStreamer {
                     new BasicNameValuePair("fromResponderApp", String.valueOf(isResponder.get())),
                     new BasicNameValuePair("iceCandidate", iceCandidate));
             post.setEntity(new UrlEncodedFormEntity(nvps));
-            String responce = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8");
+            String response = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8");
             List<String> result = new ArrayList<>();
-            JSONArray array = new JSONArray(responce);
+            JSONArray array = new JSONArray(response);
             for (int i = 0; i < array.length(); i++) {
                 result.add(array.getString(i));
             }
@@ -130,10 +130,10 @@ public class CycloneStreamer {
                     new BasicNameValuePair("password", password.get()),
                     new BasicNameValuePair("fromResponderApp", String.valueOf(isResponder.get())));
             post.setEntity(new UrlEncodedFormEntity(nvps));
-            String responce = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8");
+            String response = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8");
             // Boolean.valueOf gives true only for the text "true", ignoring case; any other body
             // gives false.
-            return Boolean.valueOf(responce);
+            return Boolean.valueOf(response);
         });
     }
 
@@ -147,9 +147,9 @@ public class CycloneStreamer {
             post.setEntity(new UrlEncodedFormEntity(nvps));
             // Quotes are removed, so a body of "3,5", with or without quotes, becomes (3, 5).
             // Fewer than two fields give (0, 0), and a non-numeric field fails the future.
-            String responce = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8").replace("\"", "");
+            String response = IOUtils.toString(httpClient.execute(post).getEntity().getContent(), "UTF-8").replace("\"", "");
 
-            String[] arr = responce.split(",");
+            String[] arr = response.split(",");
             if (arr.length >= 2) {
                 return Pair.create(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]));
             } else {

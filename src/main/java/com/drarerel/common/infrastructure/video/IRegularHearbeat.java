@@ -1,8 +1,8 @@
 package com.drarerel.common.infrastructure.video;
 
 /**
- * Implementations are passed to CycloneStreamer.InItGlobally and kept in its hearthbeat reference.
+ * Implementations are passed to CycloneStreamer.initGlobally and kept in its heartbeat reference.
  */
 public interface IRegularHearbeat {
-    public void hearthBeat();
+    public void heartbeat();
 }

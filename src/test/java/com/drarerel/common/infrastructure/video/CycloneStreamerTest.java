@@ -35,7 +35,7 @@ public class CycloneStreamerTest {
             ex.close();
         });
         server.start();
-        CycloneStreamer.InItGlobally("http://127.0.0.1:" + server.getAddress().getPort(), "anna", "pw",
+        CycloneStreamer.initGlobally("http://127.0.0.1:" + server.getAddress().getPort(), "anna", "pw",
                 MoreExecutors.newDirectExecutorService(), new ObtainedStreamingInfo(true, "video", 3478), false, null);
         streamer = CycloneStreamer.getInstance();
     }

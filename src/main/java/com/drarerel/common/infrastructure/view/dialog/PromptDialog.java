@@ -104,7 +104,7 @@ public class PromptDialog extends DialogFragment {
         return this;
     }
 
-    public PromptDialog withPositiveButtonTItle(int positiveButtonResId) {
+    public PromptDialog withPositiveButtonTitle(int positiveButtonResId) {
         this.positiveButtonResId = positiveButtonResId;
         return this;
     }

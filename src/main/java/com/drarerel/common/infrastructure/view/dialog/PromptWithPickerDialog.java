@@ -140,7 +140,7 @@ public class PromptWithPickerDialog extends DialogFragment {
         return this;
     }
 
-    public PromptWithPickerDialog withPositiveButtonTItle(int positiveButtonResId) {
+    public PromptWithPickerDialog withPositiveButtonTitle(int positiveButtonResId) {
         this.positiveButtonResId = positiveButtonResId;
         return this;
     }

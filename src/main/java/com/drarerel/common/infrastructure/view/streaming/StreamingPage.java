@@ -71,7 +71,7 @@ public class StreamingPage extends Activity implements RtcListener {
     private final AtomicReference<Button> forwardStreamButton = new AtomicReference<>();
     private final AtomicReference<TextView> viewersAndInviteCount = new AtomicReference<>();
 
-    private final AtomicInteger erros = new AtomicInteger(0);
+    private final AtomicInteger errors = new AtomicInteger(0);
     private final AtomicInteger viewerLoops = new AtomicInteger(0);
     private final AtomicBoolean frontCamera = new AtomicBoolean(false);
     private final CycloneStreamer cycloneStreamer = CycloneStreamer.getInstance();
@@ -86,7 +86,7 @@ public class StreamingPage extends Activity implements RtcListener {
     private PeerConnection.IceServer getIceServer(boolean tcpTurn) {
         return PeerConnection.IceServer.builder("turn:" + CycloneStreamer.streamingInfoAtomicReference.get().cycloneServer +
                 ":" + CycloneStreamer.streamingInfoAtomicReference.get().cycloneTurnServerPort
-                + (tcpTurn ? "" + "?transport=tcp" : "?transport=udp")).setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer();
+                + (tcpTurn ? "?transport=tcp" : "?transport=udp")).setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer();
     }
 
     /**
@@ -124,9 +124,8 @@ public class StreamingPage extends Activity implements RtcListener {
             }
         });
         forwardStreamButton.set(findViewById(R.id.forwardStreams));
-        StreamingPage page = this;
         forwardStreamButton.get().setOnClickListener(view -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(page);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Menu positions differ from request codes. With directory access, item 0 maps to 3
             // and items 1 to 3 map to 0 to 2. Without it, positions equal codes 0 to 2.
             if (canAccessOrganisationsDirectory.get()) {
@@ -137,16 +136,16 @@ public class StreamingPage extends Activity implements RtcListener {
                 }, (dialog, which) -> {
                     switch (which) {
                         case 0:
-                            AccessContact(3);
+                            accessContact(3);
                             break;
                         case 1:
-                            AccessContact(0);
+                            accessContact(0);
                             break;
                         case 2:
-                            AccessContact(1);
+                            accessContact(1);
                             break;
                         case 3:
-                            AccessContact(2);
+                            accessContact(2);
                             break;
                     }
                 });
@@ -158,25 +157,24 @@ public class StreamingPage extends Activity implements RtcListener {
                 }, (dialog, which) -> {
                     switch (which) {
                         case 0:
-                            AccessContact(0);
+                            accessContact(0);
                             break;
                         case 1:
-                            AccessContact(1);
+                            accessContact(1);
                             break;
                         case 2:
-                            AccessContact(2);
+                            accessContact(2);
                             break;
                     }
                 });
             }
-            AlertDialog builddialog = builder.create();
-            builddialog.show();
+            builder.create().show();
         });
 
         viewersAndInviteCount.set(findViewById(R.id.viewersAndInviteCount));
         viewersAndInviteCount.get().setVisibility(View.GONE);
         viewersAndInviteCount.get().setOnClickListener((view) -> {
-            AlertDialog alertDialog = new AlertDialog.Builder(page).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(getApplicationContext().getString(R.string.invalidate_streams));
             alertDialog.setMessage(getApplicationContext().getString(R.string.invalidate_streams_description));
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getApplicationContext().getString(R.string.invalidate_no),
@@ -260,7 +258,7 @@ public class StreamingPage extends Activity implements RtcListener {
      * onActivityResult. Its branch there ignores resultCode, so RESULT_CANCELED still opens the
      * text dialog.
      */
-    private void AccessContact(int requestCode) {
+    private void accessContact(int requestCode) {
         if (requestCode == 2) {
             this.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         } else {
@@ -317,7 +315,6 @@ public class StreamingPage extends Activity implements RtcListener {
             }
         } else if (requestCode == 2) {
             final EditText text = new EditText(this);
-            StreamingPage page = this;
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
@@ -326,9 +323,9 @@ public class StreamingPage extends Activity implements RtcListener {
                         String what = text == null ? null : text.getText().toString();
                         if (!Strings.isNullOrEmpty(what)) {
                             if (what.contains("@")) {
-                                this.processForwardingToEmail(page, what);
+                                this.processForwardingToEmail(this, what);
                             } else {
-                                this.processPhoneNumberForwarding(page, what);
+                                this.processPhoneNumberForwarding(this, what);
                             }
                         }
                         break;
@@ -476,18 +473,18 @@ public class StreamingPage extends Activity implements RtcListener {
         if (execute) {
             setViewersInternal();
         } else {
-            AtomicInteger hearthbeat = new AtomicInteger(0);
+            AtomicInteger heartbeat = new AtomicInteger(0);
             int loop = viewerLoops.incrementAndGet();
             cycloneStreamer.getExecuter().submit(() -> {
                 while (started.get() && loop == viewerLoops.get()) {
                     try {
                         setViewersInternal();
-                        int count = hearthbeat.incrementAndGet();
+                        int count = heartbeat.incrementAndGet();
                         // The count reaches 5, 10, 15 and so on, so one heartbeat goes out roughly
                         // every 5 seconds.
                         if (count % 5 == 0) {
-                            if (CycloneStreamer.hearthbeat.get() != null) {
-                                CycloneStreamer.hearthbeat.get().hearthBeat();
+                            if (CycloneStreamer.heartbeat.get() != null) {
+                                CycloneStreamer.heartbeat.get().heartbeat();
                             }
                         }
                         Thread.sleep(1000);
@@ -685,7 +682,7 @@ public class StreamingPage extends Activity implements RtcListener {
     @Override
     public void connected() {
         // A successful connection resets the consecutive-failure count used by failed().
-        this.erros.set(0);
+        this.errors.set(0);
         runOnUiThread(() -> loadingView.get().setVisibility(View.INVISIBLE));
     }
 
@@ -693,7 +690,7 @@ public class StreamingPage extends Activity implements RtcListener {
     public void failed() {
         runOnUiThread(() -> {
             stop(false);
-            int fail = erros.incrementAndGet();
+            int fail = errors.incrementAndGet();
             if (fail > 3) {
                 started.set(false);
                 if (streamButton.get() != null) {

@@ -32,7 +32,7 @@ public class SpinnerUtils {
      * Always returns a message: with nothing chosen it asks for a status, otherwise it asks for
      * further details.
      */
-    public static String pleaseChoseErrorMessageIfNotSelected(Spinner spinner, String name) {
+    public static String pleaseChooseErrorMessageIfNotSelected(Spinner spinner, String name) {
         if(!isSelected(spinner))
             return String.format("Please choose the status of %s.", name);
         return String.format("Please provide the information for %s.", name);

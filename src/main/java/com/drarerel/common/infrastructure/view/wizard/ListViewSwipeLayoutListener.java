@@ -9,8 +9,8 @@ public class ListViewSwipeLayoutListener implements AbsListView.OnScrollListener
     ListView listView;
     SwipeRefreshLayout swipeRefreshLayout;
 
-    public ListViewSwipeLayoutListener(ListView ListView, SwipeRefreshLayout swipeRefreshLayout){
-        listView = ListView;this.swipeRefreshLayout=swipeRefreshLayout;}
+    public ListViewSwipeLayoutListener(ListView listView, SwipeRefreshLayout swipeRefreshLayout){
+        this.listView = listView;this.swipeRefreshLayout=swipeRefreshLayout;}
 
     /**
      * Refresh is enabled only when row 0 is visible and its top is not scrolled above the list

@@ -47,9 +47,9 @@ public class StepsView extends LinearLayout implements StepsViewIndicator.OnDraw
 
     private void init(){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_steps_view, this);
-        mStepsViewIndicator = (StepsViewIndicator) view.findViewById(R.id.steps_indicator_view);
+        mStepsViewIndicator = view.findViewById(R.id.steps_indicator_view);
         mStepsViewIndicator.setDrawListener(this);
-        mLabelsLayout =  (FrameLayout) view.findViewById(R.id.labels_container);
+        mLabelsLayout = view.findViewById(R.id.labels_container);
     }
 
 

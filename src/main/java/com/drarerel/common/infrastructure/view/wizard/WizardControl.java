@@ -167,11 +167,11 @@ public class WizardControl<T> extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.wizard_fragment, container, false);
-        viewPager = (TabControlViewPager) v.findViewById(R.id.stepsViewPager);
+        viewPager = v.findViewById(R.id.stepsViewPager);
         // Pages within 10 of the current one stay alive, so wizards of up to 11 steps keep every
         // step's view and entered data.
         viewPager.setOffscreenPageLimit(10);
-        stepsView = (StepsView) v.findViewById(R.id.stepsView);
+        stepsView = v.findViewById(R.id.stepsView);
         stepsView.setBarColorIndicator(ContextCompat.getColor(getContext(), R.color.textColour))
                 .setLabelColorIndicator(ContextCompat.getColor(getContext(), R.color.redColour))
                 .setProgressColorIndicator(ContextCompat.getColor(getContext(), R.color.redColour))
