@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Map tab of the alert screen. Views and state are static so the static callbacks
- * (addressObtained, closestObtained, infoReadys, showDefibPupUp) reach the views made by the
+ * (addressObtained, closestObtained, infoReady, showDefibPopUp) reach the views made by the
  * latest onCreateView.
  */
 public class AlertTab extends Fragment
@@ -75,7 +75,7 @@ public class AlertTab extends Fragment
    * Set when a marker tap opens the popup and cleared by dismissDefibPopup, so further taps open
    * nothing while one is showing.
    */
-  public static AtomicBoolean pupUpPresent = new AtomicBoolean(false);
+  public static AtomicBoolean popUpPresent = new AtomicBoolean(false);
   private static boolean initialised = false;
 
   public static void clean()
@@ -95,7 +95,7 @@ public class AlertTab extends Fragment
     address = view.findViewById(R.id.address);
 
     // Get the help button.
-    final Button helpButton = (Button) view.findViewById(R.id.help);
+    final Button helpButton = view.findViewById(R.id.help);
     helpButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -135,7 +135,7 @@ public class AlertTab extends Fragment
     });
 
     // Get the simulate button.
-    final Button simButton = (Button) view.findViewById(R.id.simulate);
+    final Button simButton = view.findViewById(R.id.simulate);
     // Same three-choice dialog as the help button, but the choice starts a simulation instead of a
     // real alert.
     simButton.setOnClickListener(view1->
@@ -170,11 +170,11 @@ public class AlertTab extends Fragment
     mapFragment.getMapAsync(new OnMapReadyCallback()
     {
       @Override
-      public void onMapReady(GoogleMap lgoogleMap)
+      public void onMapReady(GoogleMap map)
       {
         // Every camera move makes the new map centre the alert location and refreshes its address,
         // closest responder and nearby info.
-        lgoogleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
+        map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
         {
           @Override
           public void onCameraChange(CameraPosition position)
@@ -183,21 +183,21 @@ public class AlertTab extends Fragment
           }
         });
 
-        lgoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
         {
           @Override
           public boolean onMarkerClick(final Marker marker)
           {
-            // Non-responder marker titles must hold two fields joined by "<>", the person and a
-            // revocation flag, e.g. "Name<>true". Returning true consumes the tap, so the map
+            // Non-responder marker titles must hold two fields joined by "<>", the picture link and
+            // production flag, e.g. "link<>true". Returning true consumes the tap, so the map
             // skips its default marker handling.
             if (marker.getTitle() != null && !marker.getTitle().equals("Responder"))
             {
-              if (!AlertTab.pupUpPresent.get())
+              if (!AlertTab.popUpPresent.get())
               {
-                AlertTab.pupUpPresent.set(true);
+                AlertTab.popUpPresent.set(true);
                 String[] title = marker.getTitle().split("<>");
-                showDefibPupUp(marker.getSnippet(), title[0], Boolean.parseBoolean(title[1]));
+                showDefibPopUp(marker.getSnippet(), title[0], Boolean.parseBoolean(title[1]));
               }
               return true;
             }
@@ -207,11 +207,11 @@ public class AlertTab extends Fragment
         });
 
         //Set the map type
-        lgoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // The map is published only after its listeners are attached. Location permission is
         // requested here because the my-location layer needs the map.
-        googleMap.set(lgoogleMap);
+        googleMap.set(map);
 
         loadPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 0);
       }
@@ -221,18 +221,18 @@ public class AlertTab extends Fragment
     popUpView = inflater.inflate(R.layout.defibpopup, null);
     popupMessage = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    popUpPic = (ImageViewHelper) popUpView.findViewById(R.id.profilePic);
+    popUpPic = popUpView.findViewById(R.id.profilePic);
     // Square picture 60 px narrower than the screen, e.g. a 1080 px wide screen gives 1020 x 1020.
     int size = MainPage.context.get().getResources().getDisplayMetrics().widthPixels - 60;
     popUpPic.getLayoutParams().width = size;
     popUpPic.getLayoutParams().height = size;
     popUpPic.requestLayout();
 
-    popUpTextView = (TextViewHelper) popUpView.findViewById(R.id.popUpTextBox);
+    popUpTextView = popUpView.findViewById(R.id.popUpTextBox);
     popUpTextView.setMovementMethod(new ScrollingMovementMethod());
 
     //Dismiss button
-    Button dismiss = (Button) popUpView.findViewById(R.id.dismissPopUp);
+    Button dismiss = popUpView.findViewById(R.id.dismissPopUp);
     dismiss.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -241,7 +241,7 @@ public class AlertTab extends Fragment
       }
     });
 
-    // Reset so onStart keeps locating the device until infoReadys reports that nearby info was
+    // Reset so onStart keeps locating the device until infoReady reports that nearby info was
     // drawn.
     initialised = false;
 
@@ -267,7 +267,7 @@ public class AlertTab extends Fragment
       popupMessage.dismiss();
     }
 
-    pupUpPresent.set(false);
+    popUpPresent.set(false);
   }
 
   /**
@@ -475,7 +475,7 @@ public class AlertTab extends Fragment
     MainPage.hideProgressBar();
   }
 
-  public static void infoReadys(AlerterState addition)
+  public static void infoReady(AlerterState addition)
   {
     if (googleMap.get() != null)
     {
@@ -490,7 +490,7 @@ public class AlertTab extends Fragment
     MainPage.hideProgressBar();
   }
 
-  public static void showDefibPupUp(String address, String person, boolean revocation)
+  public static void showDefibPopUp(String note, String imageLink, boolean isProductionDefib)
   {
     if ((MainPage.context.get() != null) && !MainPage.intentInProgress)
     {
@@ -501,11 +501,11 @@ public class AlertTab extends Fragment
           MainPage.showProgressBar();
           // The picture is loaded only while a marker tap has the popup flagged open. The text is
           // always updated.
-          if (pupUpPresent.get())
+          if (popUpPresent.get())
           {
-            popUpPic.setDefibImage(popupMessage, popUpView, person, revocation);
+            popUpPic.setDefibImage(popupMessage, popUpView, imageLink, isProductionDefib);
           }
-          popUpTextView.setText(address);
+          popUpTextView.setText(note);
         }
       }
     }

@@ -108,15 +108,15 @@ public class CommsTab extends Fragment
   {
     try
     {
-      Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/2131427328");
+      Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.chat_ding);
       // A view made again replaces the player, so the previous one is released first.
       if (recordingDing != null) recordingDing.release();
       recordingDing = new MediaPlayer();
       recordingDing.setDataSource(getContext(), uri);
-      final AudioManager mp3Am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+      final AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
       // The player is prepared only when the alarm volume is non-zero. With the alarm muted it
       // stays unprepared.
-      if (mp3Am.getStreamVolume(AudioManager.STREAM_ALARM) != 0)
+      if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0)
       {
         recordingDing.setAudioStreamType(AudioManager.STREAM_ALARM);
         recordingDing.prepare();
@@ -148,10 +148,9 @@ public class CommsTab extends Fragment
     // The old executor is disposed first, so repeated calls never leave two pollers running.
     disposeExecuter();
     executer = Executors.newSingleThreadScheduledExecutor();
-    CommsTab tab = this;
     executer.scheduleAtFixedRate(() ->
     {
-      if (Strings.isNullOrEmpty(alerterState.getAlerter().getEmail()) && !tab.isVisible())
+      if (Strings.isNullOrEmpty(alerterState.getAlerter().getEmail()) && !isVisible())
       {
         disposeExecuter();
         return;

@@ -112,7 +112,7 @@ public class EntryPage extends FragmentActivity {
                         error(getString(R.string.empty_password));
                     } else {
                         DrarerelLogin.loginIfPossible(username, password);
-                        hideComponenets();
+                        hideComponents();
                     }
                 }
             }
@@ -175,9 +175,9 @@ public class EntryPage extends FragmentActivity {
                     if (state != null && state.equals("E3ZYKC1T6H2yP4z")) {
                         final String code = uri.getQueryParameter("code");
                         if (code != null) {
-                            String linkedInTokenAdress = Config.LINKEDIN_ROOT + "/uas/oauth2/accessToken?grant_type=authorization_code&code=" + code + "&client_id=YOUR_LINKEDIN_CLIENT_ID&redirect_uri=http://www.responder-app.example&client_secret=YOUR_LINKEDIN_CLIENT_SECRET";
+                            String linkedInTokenAddress = Config.LINKEDIN_ROOT + "/uas/oauth2/accessToken?grant_type=authorization_code&code=" + code + "&client_id=YOUR_LINKEDIN_CLIENT_ID&redirect_uri=http://www.responder-app.example&client_secret=YOUR_LINKEDIN_CLIENT_SECRET";
                             HttpClient httpClient = new DefaultHttpClient();
-                            HttpPost post = new HttpPost(linkedInTokenAdress);
+                            HttpPost post = new HttpPost(linkedInTokenAddress);
                             try {
                                 HttpResponse response = httpClient.execute(post);
                                 if (response != null && response.getStatusLine().getStatusCode() == 200) {
@@ -189,7 +189,7 @@ public class EntryPage extends FragmentActivity {
                                 }
                             } catch (Exception e) {
                             }
-                            hideComponenets();
+                            hideComponents();
                             gotToken(LoginProviders.linkedIn, token);
                         } else {
                             return true;
@@ -208,7 +208,7 @@ public class EntryPage extends FragmentActivity {
         linkedInLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!processing) {
-                    hideComponenets();
+                    hideComponents();
 
                     webView.loadUrl("https://www.linkedin.com/uas/oauth2/authorization?response_type=code&client_id=" + "YOUR_LINKEDIN_CLIENT_ID" + "&scope=r_liteprofile%20r_emailaddress&state=E3ZYKC1T6H2yP4z&redirect_uri=http://www.responder-app.example");
                     webView.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class EntryPage extends FragmentActivity {
         googleLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!processing) {
-                    hideComponenets();
+                    hideComponents();
                     String[] accountTypes = new String[]{"com.google"};
                     Intent intent = AccountPicker.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
                     startActivityForResult(intent, 1000);
@@ -252,19 +252,17 @@ public class EntryPage extends FragmentActivity {
         fBLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!processing) {
-                    if (!processing) {
-                        hideComponenets();
-                        LoginManager
-                                .getInstance()
-                                .logInWithReadPermissions(
-                                        (Activity) EntryPage.context.get(),
-                                        Arrays.asList("public_profile", "email"));
-                    }
+                    hideComponents();
+                    LoginManager
+                            .getInstance()
+                            .logInWithReadPermissions(
+                                    (Activity) EntryPage.context.get(),
+                                    Arrays.asList("public_profile", "email"));
                 }
             }
         });
-        hideComponenets();
-        DrarerelUtils.alreadyLoggedIN();
+        hideComponents();
+        DrarerelUtils.alreadyLoggedIn();
     }
 
     @Override
@@ -292,9 +290,9 @@ public class EntryPage extends FragmentActivity {
         }
     }
 
-    public static void gotToken(LoginProviders wichProvider, String token) {
+    public static void gotToken(LoginProviders provider, String token) {
         if (token != null) {
-            DrarerelLoginWithToken.loginIfPossible(wichProvider.toString(), token);
+            DrarerelLoginWithToken.loginIfPossible(provider.toString(), token);
         } else {
             showComponents();
             Toast toast = Toast.makeText(context.get(), context.get().getString(R.string.couldnt_authenticate), Toast.LENGTH_LONG);
@@ -353,7 +351,7 @@ public class EntryPage extends FragmentActivity {
         notificationContainer.setVisibility(View.GONE);
     }
 
-    private static void hideComponenets() {
+    private static void hideComponents() {
         processing = true;
 
         preview.setVisibility(View.GONE);
@@ -374,7 +372,7 @@ public class EntryPage extends FragmentActivity {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    public static void ShowSlowInternetMessage() {
+    public static void showSlowInternetMessage() {
         if (notificationContainer != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {

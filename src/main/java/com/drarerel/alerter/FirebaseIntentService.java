@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class FirebaseIntentService extends FirebaseMessagingService {
 
-    private static final String sironChannel = "DrareRel_Channel_Siron";
+    private static final String sirenChannel = "DrareRel_Channel_Siron";
     private static final String defaultChannel = "DrareRel_Channel_Default";
     private static final AtomicReference<MediaPlayer> mediaPlayer = new AtomicReference<>();
 
@@ -53,7 +53,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
         PendingIntent pendingIntent = getPendingIntent(context);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        SetupMessageChannels(context, notificationManager);
+        setupMessageChannels(context, notificationManager);
         Notification notification = new NotificationCompat.Builder(context, channelSound.first)
                 .setSmallIcon(R.drawable.responder_white)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
@@ -63,10 +63,9 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setSound(channelSound.second)
                 .build();
-        notificationManager.notify(java.util.UUID.randomUUID().hashCode(), notification);
+        notificationManager.notify(UUID.randomUUID().hashCode(), notification);
 
         try {
-            Uri notification1 = channelSound.second;
             if (isVictim) {
                 if (mediaPlayer.get() != null) {
                     mediaPlayer.get().stop();
@@ -76,7 +75,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                 if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) == 0)
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
                 mediaPlayer.set(new MediaPlayer());
-                mediaPlayer.get().setDataSource(context, notification1);
+                mediaPlayer.get().setDataSource(context, channelSound.second);
                 mediaPlayer.get().setAudioStreamType(AudioManager.STREAM_ALARM);
                 mediaPlayer.get().prepare();
                 mediaPlayer.get().start();
@@ -87,21 +86,19 @@ public class FirebaseIntentService extends FirebaseMessagingService {
     }
 
     private PendingIntent getPendingIntent(Context context) {
-        PendingIntent pendingIntent;
         final Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName()).setPackage(null).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, launchIntent, 0);
     }
 
-    private void SetupMessageChannels(Context context, NotificationManager notificationManager) {
+    private void setupMessageChannels(Context context, NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Siren channel with its own sound
-            NotificationChannel channel = new NotificationChannel(sironChannel, "Alerter", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(sirenChannel, "Alerter", NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
-            channel.setSound(sironSound(context), audioAttributes);
+            channel.setSound(sirenSound(context), audioAttributes);
             notificationManager.createNotificationChannel(channel);
 
             // Default channel with the system sound
@@ -112,13 +109,13 @@ public class FirebaseIntentService extends FirebaseMessagingService {
 
     private Pair<String, Uri> getAlarmSound(Context context, boolean isVictim) {
         if (isVictim) {
-            return Pair.create(sironChannel, sironSound(context));
+            return Pair.create(sirenChannel, sirenSound(context));
         } else {
             return Pair.create(defaultChannel, defaultSound());
         }
     }
 
-    private Uri sironSound(Context context) {
+    private Uri sirenSound(Context context) {
         String packageName = context.getPackageName();
         return Uri.parse("android.resource://" + packageName + "/" + R.raw.ambulance082_converted);
     }

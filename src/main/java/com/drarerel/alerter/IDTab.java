@@ -211,7 +211,7 @@ public class IDTab extends Fragment {
      * called directly with a granted result. The picker then opens the same way in every case.
      */
     private void loadPermissions(String perm, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MainPage.context.get(), perm) != PackageManager.PERMISSION_GRANTED) {
                 // The system answers later through onRequestPermissionsResult with the same
                 // requestCode.
@@ -276,8 +276,8 @@ public class IDTab extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 // The cropped file is stored, then uploaded. The picture shows a loading state
                 // until dataSent reports success and reloads it.
-                final String path = DrarerelUtils.GetPathFromUri(crop.getUri());
-                StorageHelper.saveToInternalSorage(null, path, false);
+                final String path = DrarerelUtils.getPathFromUri(crop.getUri());
+                StorageHelper.saveToInternalStorage(null, path, false);
                 SendProfilePic.sendProfilePicIfPossible(path);
                 if (profilePic != null) {
                     profilePic.setLoadingImage();
@@ -492,7 +492,7 @@ public class IDTab extends Fragment {
 
             GetPersonalInfo.getPersonalInfoIfPossible();
 
-            GetAlerterInfo.GetAlerterInfoNow();
+            GetAlerterInfo.getAlerterInfoNow();
 
         }
 

@@ -110,7 +110,7 @@ public class MainPage extends FragmentActivity {
 
         loadingViewCount = 0;
 
-        loadingView = (LinearLayout) findViewById(R.id.mainProgressBar);
+        loadingView = findViewById(R.id.mainProgressBar);
 
         idtab.set(new IDTab());
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(),
@@ -199,7 +199,7 @@ public class MainPage extends FragmentActivity {
         }
 
         // this means that the popup was showing
-        if (AlertTab.pupUpPresent.get()) {
+        if (AlertTab.popUpPresent.get()) {
             AlertTab.dismissDefibPopup();
         } else {
             // Back never finishes this activity; it moves the task to the background.

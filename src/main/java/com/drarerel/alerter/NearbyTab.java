@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Map tab of the status screen. Views and the map live in static fields so that static callbacks
- * (infoReady, dismissPopup, showDefibPupUp) can reach them. Each onCreateView overwrites them with
+ * (infoReady, dismissPopup, showDefibPopUp) can reach them. Each onCreateView overwrites them with
  * the newest views.
  */
 public class NearbyTab extends Fragment {
@@ -68,7 +68,7 @@ public class NearbyTab extends Fragment {
      * Keeps a second popup from opening while one is shown. Set on marker click and cleared only
      * in dismissPopup. StatusPage.onBackPressed reads it to decide whether back closes the popup.
      */
-    public static AtomicBoolean pupUpPresent = new AtomicBoolean();
+    public static AtomicBoolean popUpPresent = new AtomicBoolean();
 
     /**
      * Drops the static map reference; later polls then pass null to GoogleMapHelper.
@@ -126,10 +126,10 @@ public class NearbyTab extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.nearbytab, container, false);
         GetNearbyInfo.setTag(1);
-        distance = (TextView) layout.findViewById(R.id.distance);
-        status = (TextView) layout.findViewById(R.id.status);
+        distance = layout.findViewById(R.id.distance);
+        status = layout.findViewById(R.id.status);
 
-        cancelCall = (Button) layout.findViewById(R.id.cancel);
+        cancelCall = layout.findViewById(R.id.cancel);
         // Cancelling needs confirmation. Only the positive button shows the progress bar and calls
         // Cancel.cancelIfPossible.
         cancelCall.setOnClickListener(v -> {
@@ -167,15 +167,15 @@ public class NearbyTab extends Fragment {
             if (googleMap != null) {
                 // Untitled markers and those titled "Responder" or "Alerter" return false and keep
                 // default handling. Other titles have the form link<>flag: "X<>true" gives
-                // labelLink "X" and isDefib true, and the snippet becomes the popup text.
+                // labelLink "X" and isProductionDefib true, and the snippet becomes the popup text.
                 // Returning true consumes the click even when a popup is already open.
                 googleMap.setOnMarkerClickListener(marker -> {
                     if ((marker.getTitle() != null) && (!marker.getTitle().equals("Responder")) &&
                         (!marker.getTitle().equals("Alerter"))) {
-                        if (!pupUpPresent.get()) {
-                            pupUpPresent.set(true);
-                            String lableLoc[] = marker.getTitle().split("<>");
-                            showDefibPupUp(marker.getSnippet(), lableLoc[0], Boolean.parseBoolean(lableLoc[1]));
+                        if (!popUpPresent.get()) {
+                            popUpPresent.set(true);
+                            String titleParts[] = marker.getTitle().split("<>");
+                            showDefibPopUp(marker.getSnippet(), titleParts[0], Boolean.parseBoolean(titleParts[1]));
                         }
                         return true;
                     } else {
@@ -223,7 +223,7 @@ public class NearbyTab extends Fragment {
         // Inflated with no parent because it is shown in a PopupWindow, not inside the tab layout.
         popUpView = inflater.inflate(R.layout.defibpopup, null);
         popupMessage = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popUpPic = (ImageViewHelper) popUpView.findViewById(R.id.profilePic);
+        popUpPic = popUpView.findViewById(R.id.profilePic);
 
         // Square image 60 px narrower than the screen: a 1080 px wide screen gives 1020 x 1020.
         int dim = StatusPage.context.get().getResources().getDisplayMetrics().widthPixels - 60;
@@ -231,13 +231,13 @@ public class NearbyTab extends Fragment {
         popUpPic.getLayoutParams().height = dim;
         popUpPic.requestLayout();
 
-        popUpTextView = (TextViewHelper) popUpView.findViewById(R.id.popUpTextBox);
+        popUpTextView = popUpView.findViewById(R.id.popUpTextBox);
         popUpTextView.setMovementMethod(new ScrollingMovementMethod());
 
-        Button dismissPopup = (Button) popUpView.findViewById(R.id.dismissPopUp);
+        Button dismissPopup = popUpView.findViewById(R.id.dismissPopUp);
         dismissPopup.setOnClickListener(v -> dismissPopup());
 
-        Button stream = (Button) layout.findViewById(R.id.stream);
+        Button stream = layout.findViewById(R.id.stream);
 
         // The streaming check runs in the background. A failure is ignored, and the stream button
         // still requests the camera permission.
@@ -275,8 +275,8 @@ public class NearbyTab extends Fragment {
     }
 
     /**
-     * Also called from StatusPage's back handling. Undoes showDefibPupUp: hides its progress bar,
-     * resets the image to the loading image, closes the window and clears pupUpPresent so another
+     * Also called from StatusPage's back handling. Undoes showDefibPopUp: hides its progress bar,
+     * resets the image to the loading image, closes the window and clears popUpPresent so another
      * marker can open a popup.
      */
     public static void dismissPopup() {
@@ -290,7 +290,7 @@ public class NearbyTab extends Fragment {
             popupMessage.dismiss();
         }
 
-        pupUpPresent.set(false);
+        popUpPresent.set(false);
     }
 
     @Override
@@ -324,15 +324,15 @@ public class NearbyTab extends Fragment {
 
     /**
      * Does nothing while the activity is gone, a screen change is under way, or the popup views
-     * are not built yet. The image is loaded only while pupUpPresent is set.
+     * are not built yet. The image is loaded only while popUpPresent is set.
      */
-    public static void showDefibPupUp(String labelInfo, String labelLink, boolean isDefib) {
+    public static void showDefibPopUp(String labelInfo, String labelLink, boolean isProductionDefib) {
         if ((StatusPage.context.get() != null) && !StatusPage.intentInProgress &&
             (popUpPic != null) && (popUpTextView != null) && (popupMessage != null)) {
             StatusPage.showProgressBar();
 
-            if (pupUpPresent.get()) {
-                popUpPic.setDefibImage(popupMessage, popUpView, labelLink, isDefib);
+            if (popUpPresent.get()) {
+                popUpPic.setDefibImage(popupMessage, popUpView, labelLink, isProductionDefib);
             }
 
             popUpTextView.setText(labelInfo);

@@ -70,14 +70,14 @@ public class SetupPage extends FragmentActivity {
         setContentView(R.layout.setuppage);
         context.set(this);
 
-        firstNameLable = (TextView) findViewById(R.id.firstNameLable);
-        firstName = (EditText) findViewById(R.id.firstName);
-        lastNameLabel = (TextView) findViewById(R.id.lastNameLabel);
-        lastName = (EditText) findViewById(R.id.lastName);
-        emailLable = (TextView) findViewById(R.id.emailLable);
-        email = (EditText) findViewById(R.id.email);
-        passwordLable = (TextView) findViewById(R.id.passwordLable);
-        password = (EditText) findViewById(R.id.password);
+        firstNameLable = findViewById(R.id.firstNameLable);
+        firstName = findViewById(R.id.firstName);
+        lastNameLabel = findViewById(R.id.lastNameLabel);
+        lastName = findViewById(R.id.lastName);
+        emailLable = findViewById(R.id.emailLable);
+        email = findViewById(R.id.email);
+        passwordLable = findViewById(R.id.passwordLable);
+        password = findViewById(R.id.password);
 
         // Hides name, email and password; the accept handler then checks only the mobile number.
         if (state.getRole() == Role.setup) {
@@ -91,11 +91,11 @@ public class SetupPage extends FragmentActivity {
             password.setVisibility(View.GONE);
         }
 
-        progressBar = (LinearLayout) findViewById(R.id.setupProgressBar);
+        progressBar = findViewById(R.id.setupProgressBar);
         // Hidden until accept is pressed.
         hideProgressBar();
-        mobileNumber = (EditText) findViewById(R.id.mobileNumber);
-        countryPicker = (NumberPicker) findViewById(R.id.countryPicker);
+        mobileNumber = findViewById(R.id.mobileNumber);
+        countryPicker = findViewById(R.id.countryPicker);
         countryPicker.setMinValue(0);
         // Values 0 to length-1 index countries directly, so getValue() selects the matching entry.
         countryPicker.setMaxValue(countries.length - 1);
@@ -103,12 +103,11 @@ public class SetupPage extends FragmentActivity {
         countryPicker.setDisplayedValues(countries);
         countryPicker.setSelectionDivider(new ColorDrawable(getResources().getColor(R.color.redWebsite)));
 
-        terms = (TextViewHelper) findViewById(R.id.terms);
-        final AlerterState state = AlerterState.getAlerterState();
+        terms = findViewById(R.id.terms);
         terms.setText(state.getSetupInfo().getTerms());
         terms.setMovementMethod(new ScrollingMovementMethod());
 
-        accept = (Button) findViewById(R.id.accept);
+        accept = findViewById(R.id.accept);
         accept.setOnClickListener(v -> {
 
             // Any role other than none takes the short path: mobile number and country only.

@@ -77,8 +77,7 @@ public class StatusPage extends FragmentActivity {
         disposeExecuter();
         scheduler = Executors.newSingleThreadScheduledExecutor();
         // Polls immediately, then every 3 seconds, on the scheduler thread.
-        Runnable myTask = () -> GetRescueePosition.getRescueePositionIfPossible();
-        scheduler.scheduleAtFixedRate(myTask, 0, 3, TimeUnit.SECONDS);
+        scheduler.scheduleAtFixedRate(GetRescueePosition::getRescueePositionIfPossible, 0, 3, TimeUnit.SECONDS);
     }
 
     @Override
@@ -101,7 +100,7 @@ public class StatusPage extends FragmentActivity {
         intentInProgress = false;
         GetRescueePosition.setTag(1);
         loadingViewCount = 0;
-        loadingView = (LinearLayout) findViewById(R.id.mainProgressBar);
+        loadingView = findViewById(R.id.mainProgressBar);
         commsTab = new CommsTab();
 
         TabFragmentAdapter tabAdapter = new TabFragmentAdapter(getSupportFragmentManager(),
@@ -157,7 +156,7 @@ public class StatusPage extends FragmentActivity {
     public void onBackPressed() {
         // Back closes an open popup first. Otherwise the task moves to the background and the
         // activity is not finished.
-        if (NearbyTab.pupUpPresent.get()) {
+        if (NearbyTab.popUpPresent.get()) {
             NearbyTab.dismissPopup();
         } else {
             moveTaskToBack(false);

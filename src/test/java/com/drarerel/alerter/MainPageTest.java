@@ -251,7 +251,7 @@ public class MainPageTest {
     @Test
     public void logOutOpensEntryAndForgetsTheUser() {
         ActivityController<MainPage> page = start(0);
-        StorageHelper.saveToInternalSorage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), null, false);
+        StorageHelper.saveToInternalStorage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), null, false);
 
         MainPage.idtab.get().logoutButton.performClick();
         assertEquals(EntryPage.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());

@@ -32,7 +32,7 @@ public class Cancel extends AsyncTask<String, Void, Boolean> {
 	}
 
 	protected Boolean doInBackground(String... strings) {
-		return cancle();
+		return cancelAlert();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class Cancel extends AsyncTask<String, Void, Boolean> {
 	/**
 	 * Any exception from the post means failure. The server's reply is not inspected.
 	 */
-	private Boolean cancle() {
+	private Boolean cancelAlert() {
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<>(2);
 			nameValuePairs.add(new BasicNameValuePair("email", DrarerelUtils.getUsername()));

@@ -76,7 +76,7 @@ public class DrarerelLoginWithToken extends AsyncTask<String, Void, LoginMessage
 		}
 		catch(Exception e){
 			// Shown on every failed attempt, before the retry starts.
-			EntryPage.ShowSlowInternetMessage();
+			EntryPage.showSlowInternetMessage();
 			return null;
 		}
 	}

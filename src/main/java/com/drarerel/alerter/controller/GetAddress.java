@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class GetAddress extends AsyncTask<Location, Void, String[]> {
 
-	private double lattitude;
+	private double latitude;
 	private double longitude;
 	private Context context;
 	/**
@@ -27,22 +27,22 @@ public class GetAddress extends AsyncTask<Location, Void, String[]> {
 	 */
 	private static AsyncTask<Location, Void, String[]> task;
 
-	public GetAddress(Context context, double lattitude, double longitude) {
+	public GetAddress(Context context, double latitude, double longitude) {
 		this.context = context;
-		this.lattitude = lattitude;
+		this.latitude = latitude;
 		this.longitude = longitude;
 	}
 
 	/**
 	 * Returns false when an earlier lookup was still pending and got cancelled.
 	 */
-	public static boolean getAddressIfPossible(Context context, double lattitude, double longitude) {
+	public static boolean getAddressIfPossible(Context context, double latitude, double longitude) {
 		boolean result = true;
 		if (task != null) {
 			task.cancel(true);
 			result = false;
 		}
-		task = new GetAddress(context, lattitude, longitude);
+		task = new GetAddress(context, latitude, longitude);
 		task.executeOnExecutor(THREAD_POOL_EXECUTOR);
 		return result;
 	}
@@ -52,7 +52,7 @@ public class GetAddress extends AsyncTask<Location, Void, String[]> {
 		List<Address> myLocationDetails;
 		try {
 			// Asks for at most one match.
-			myLocationDetails = myLocation.getFromLocation(lattitude, longitude, 1);
+			myLocationDetails = myLocation.getFromLocation(latitude, longitude, 1);
 			if (myLocationDetails != null) {
 				if (myLocationDetails.size() > 0) {
 					Address addressInfo = myLocationDetails.get(0);
@@ -79,7 +79,7 @@ public class GetAddress extends AsyncTask<Location, Void, String[]> {
 			if (task != null)
 				task.cancel(true);
 			// Retries the same coordinates immediately after a geocoder error.
-			task = new GetAddress(context, lattitude, longitude);
+			task = new GetAddress(context, latitude, longitude);
 			task.executeOnExecutor(THREAD_POOL_EXECUTOR);
 		}
 	}

@@ -25,7 +25,7 @@ public class GetAlerterInfo extends AsyncTask<String, Void, String> {
 	private static String info;
 	private static boolean processing = false;
 
-	public static void GetAlerterInfoNow() {
+	public static void getAlerterInfoNow() {
 		if (!processing) {
 			processing = true;
 			new GetAlerterInfo().executeOnExecutor(THREAD_POOL_EXECUTOR);

@@ -24,12 +24,12 @@ public class GetClosestRescuerBeforeAlert extends AsyncTask<String, Void, Respon
 	 * Static coordinates: each constructor overwrites them, so a running task and any retry read
 	 * the latest request's values.
 	 */
-	private static double lattitude;
+	private static double latitude;
 	private static double longitude;
 	private static AsyncTask<String, Void, Responder> task;
 
-	private GetClosestRescuerBeforeAlert(double lattitude, double longitude) {
-		GetClosestRescuerBeforeAlert.lattitude = lattitude;
+	private GetClosestRescuerBeforeAlert(double latitude, double longitude) {
+		GetClosestRescuerBeforeAlert.latitude = latitude;
 		GetClosestRescuerBeforeAlert.longitude = longitude;
 	}
 
@@ -37,13 +37,13 @@ public class GetClosestRescuerBeforeAlert extends AsyncTask<String, Void, Respon
 	 * Cancels a pending lookup and starts a new one, returning false if one was cancelled. A
 	 * cancelled task does not reach onPostExecute.
 	 */
-	public static boolean getClosestRescuerIfPossible(double lattitude, double longitude) {
+	public static boolean getClosestRescuerIfPossible(double latitude, double longitude) {
 		boolean result = true;
 		if (task != null) {
 			task.cancel(true);
 			result = false;
 		}
-		task = new GetClosestRescuerBeforeAlert(lattitude, longitude);
+		task = new GetClosestRescuerBeforeAlert(latitude, longitude);
 		task.executeOnExecutor(THREAD_POOL_EXECUTOR);
 		return result;
 	}
@@ -61,7 +61,7 @@ public class GetClosestRescuerBeforeAlert extends AsyncTask<String, Void, Respon
 			if (task != null)
 				task.cancel(true);
 			// The retry reuses the static coordinates, immediately and without limit.
-			task = new GetClosestRescuerBeforeAlert(lattitude, longitude);
+			task = new GetClosestRescuerBeforeAlert(latitude, longitude);
 			task.executeOnExecutor(THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -71,7 +71,7 @@ public class GetClosestRescuerBeforeAlert extends AsyncTask<String, Void, Respon
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 			nameValuePairs.add(new BasicNameValuePair("email", DrarerelUtils.getUsername()));
 			nameValuePairs.add(new BasicNameValuePair("password", DrarerelUtils.getPassword()));
-			nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(lattitude)));
+			nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
 			nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
 			// The reply is cast to Responder. Any exception yields null and therefore a retry.
 			return (Responder) DrarerelNetworkUtility.postQuery("/rescuee/getClosest", nameValuePairs, true, new Responder());

@@ -66,7 +66,7 @@ public class GetNearbyInfo extends AsyncTask<String, Void, AlerterState> {
 	protected void onPostExecute(AlerterState alerterState) {
 		if (alerterState != null) {
 			if (tag == 0)
-				AlertTab.infoReadys(alerterState);
+				AlertTab.infoReady(alerterState);
 			else if (tag == 1)
 				NearbyTab.infoReady(alerterState);
 			task = null;

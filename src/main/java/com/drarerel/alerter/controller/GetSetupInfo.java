@@ -20,12 +20,12 @@ import org.apache.http.NameValuePair;
 public class GetSetupInfo extends AsyncTask<String, Void, ExtendedSetupInfo>{
 
 	/**
-	 * Static, so each retry reuses the context and state from the call that set loginInprogress.
+	 * Static, so each retry reuses the context and state from the call that set progressing.
 	 */
 	private static Context context = null;
 	private static AlerterState alerterState = null;
 
-	private static boolean loginInprogress;
+	private static boolean progressing;
 
 	private GetSetupInfo(Context context, AlerterState alerterState) {
 		GetSetupInfo.context = context;
@@ -35,8 +35,8 @@ public class GetSetupInfo extends AsyncTask<String, Void, ExtendedSetupInfo>{
 	public static void getTermsIfPossible(Context context, AlerterState alerterState){
 		// Only one request at a time; the flag stays set through every retry and clears only once
 		// a reply arrives.
-		if(!loginInprogress && context != null && alerterState != null){
-			loginInprogress = true;
+		if(!progressing && context != null && alerterState != null){
+			progressing = true;
 			new GetSetupInfo(context,alerterState).executeOnExecutor(THREAD_POOL_EXECUTOR,"");
 		}
 	}
@@ -46,9 +46,7 @@ public class GetSetupInfo extends AsyncTask<String, Void, ExtendedSetupInfo>{
 	protected ExtendedSetupInfo doInBackground(String... arg0) {
 
 		try{
-			ExtendedSetupInfo extendedSetupInfo = new ExtendedSetupInfo();
-
-			return (ExtendedSetupInfo)DrarerelNetworkUtility.getQuery("/common/getExtendedSetupInfo", new ArrayList<NameValuePair>(0), true, extendedSetupInfo);
+			return (ExtendedSetupInfo)DrarerelNetworkUtility.getQuery("/common/getExtendedSetupInfo", new ArrayList<NameValuePair>(0), true, new ExtendedSetupInfo());
 		}
 		catch(Exception e){
 			return null;
@@ -69,7 +67,7 @@ public class GetSetupInfo extends AsyncTask<String, Void, ExtendedSetupInfo>{
 			setupPageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(setupPageIntent);
 
-			loginInprogress = false;
+			progressing = false;
 		}
 		else{
 			// No message was received from the server so to recall the server so that in any case we do get the result.

@@ -45,8 +45,7 @@ public class UpdatePersonalInfo extends AsyncTask<String, Void, String> {
             nameValuePairs.add(new BasicNameValuePair("emergencyContactEmail", info.getEmergencyContactEmail()));
             nameValuePairs.add(new BasicNameValuePair("emergencyContactMobileNumber", info.getEmergencyContactMobileNumber()));
 
-            String out = (String) DrarerelNetworkUtility.postQuery("/rescuee/updateProfile", nameValuePairs, false, null, false);
-            return out;
+            return (String) DrarerelNetworkUtility.postQuery("/rescuee/updateProfile", nameValuePairs, false, null, false);
 
         } catch (Exception e) {
             return null;

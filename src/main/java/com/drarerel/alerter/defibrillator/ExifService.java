@@ -49,7 +49,6 @@ public class ExifService {
      * instead of returning.
      */
     private static float convertToDegree(String stringDMS) {
-        float result = 0;
         String[] DMS = stringDMS.split(",", 3);
 
         String[] stringD = DMS[0].split("/", 2);
@@ -67,9 +66,6 @@ public class ExifService {
         double s1 = Double.valueOf(stringS[1]);
         double seconds = s0 / s1;
 
-        double toBeResult = degrees + (minutes / 60) + (seconds / 3600);
-
-        result = (float) toBeResult;
-        return result;
+        return (float) (degrees + (minutes / 60) + (seconds / 3600));
     }
 }

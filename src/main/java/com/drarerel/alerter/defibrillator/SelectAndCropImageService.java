@@ -26,15 +26,15 @@ public class SelectAndCropImageService {
     private static final int PICK_IMAGE_REQUEST_CODE = 1;
 
     private Context context;
-    private int aspectRationX = 1;
-    private int aspectRationY = 1;
+    private int aspectRatioX = 1;
+    private int aspectRatioY = 1;
     private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
     /**
      * Defaults to a rectangular crop on API 28 and up, and an oval below that.
      */
     private CropImageView.CropShape shape = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? CropImageView.CropShape.RECTANGLE : CropImageView.CropShape.OVAL;
     private boolean autoZoomEnabled = true;
-    private boolean fixAspectRation = false;
+    private boolean fixAspectRatio = false;
     private int requestedWidth;
     private int requestedHeight;
     private ToastService toastService;
@@ -53,10 +53,10 @@ public class SelectAndCropImageService {
     /**
      * x and y go to the crop screen as its aspect ratio. fix decides whether that ratio is locked.
      */
-    public SelectAndCropImageService ofAspectRation(int x, int y, boolean fix) {
-        aspectRationX = x;
-        aspectRationY = y;
-        fixAspectRation = fix;
+    public SelectAndCropImageService ofAspectRatio(int x, int y, boolean fix) {
+        aspectRatioX = x;
+        aspectRatioY = y;
+        fixAspectRatio = fix;
         return this;
     }
 
@@ -99,7 +99,7 @@ public class SelectAndCropImageService {
             CropImage.ActivityResult cropImageResult = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImageUri = cropImageResult.getUri();
-                String imagePath = DrarerelUtils.GetPathFromUri(selectedImageUri);
+                String imagePath = DrarerelUtils.getPathFromUri(selectedImageUri);
                 if (imageView != null) {
                     imageView.setImageURI(selectedImageUri);
                 }
@@ -123,16 +123,16 @@ public class SelectAndCropImageService {
 
         // The location comes from the picked file, not the crop output, and is kept for
         // lastPhotoLocation.
-        location = ExifService.imageLocation(DrarerelUtils.GetPathFromUri(selectedImageUri));
+        location = ExifService.imageLocation(DrarerelUtils.getPathFromUri(selectedImageUri));
 
         CropImage.activity(selectedImageUri)
                 .setGuidelines(guidelines)
-                .setAspectRatio( aspectRationX, aspectRationY)
+                .setAspectRatio( aspectRatioX, aspectRatioY)
                 .setCropShape(shape)
                 .setActivityTitle("Select and Crop")
                 .setRequestedSize(requestedWidth, requestedHeight)
                 .setAutoZoomEnabled(autoZoomEnabled)
-                .setFixAspectRatio(fixAspectRation)
+                .setFixAspectRatio(fixAspectRatio)
                 .start(context, fragment);
         return null;
     }

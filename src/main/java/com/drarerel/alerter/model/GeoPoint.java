@@ -41,7 +41,6 @@ public class GeoPoint
      * @param location2 - the second point
      */
     private static double distanceInRadiansBetween(GeoPoint location1, GeoPoint location2){
-        double toReturn;
         // A missing point gives Double.MAX_VALUE instead of throwing.
         if (location1==null || location2 == null)
             return Double.MAX_VALUE;
@@ -65,8 +64,7 @@ public class GeoPoint
         double b = Math.sqrt(1 - a);
         a = Math.sqrt(a);
         double c = 2 * Math.atan2(a, b);
-        toReturn = c;
-        return toReturn;
+        return c;
     }
 
     @Override

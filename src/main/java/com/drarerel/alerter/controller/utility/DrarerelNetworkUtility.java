@@ -60,9 +60,9 @@ public class DrarerelNetworkUtility {
 
         String out = DrarerelUtils.stringFromEntity(httpResponse.getEntity());
         if (expectObject) {
-            ObjectMapper YAMapper = new ObjectMapper();
-            YAMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            response = YAMapper.readValue(out, response.getClass());
+            ObjectMapper mapper = new ObjectMapper();
+            mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            response = mapper.readValue(out, response.getClass());
             return response;
         } else {
             return out;
@@ -89,9 +89,9 @@ public class DrarerelNetworkUtility {
 
         String out = DrarerelUtils.stringFromEntity(httpResponse.getEntity());
         if (expectObject) {
-            ObjectMapper YAMapper = new ObjectMapper();
-            YAMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            response = YAMapper.readValue(out, response.getClass());
+            ObjectMapper mapper = new ObjectMapper();
+            mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            response = mapper.readValue(out, response.getClass());
             return response;
         } else {
             return out;
@@ -119,10 +119,10 @@ public class DrarerelNetworkUtility {
 
         String out = DrarerelUtils.stringFromEntity(httpResponse.getEntity());
         if (expectObject) {
-            ObjectMapper YAMapper = new ObjectMapper();
-            YAMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            if (expectingList) response = YAMapper.readValue(out, YAMapper.getTypeFactory().constructCollectionType(List.class, response.getClass()));
-            else response = YAMapper.readValue(out, response.getClass());
+            ObjectMapper mapper = new ObjectMapper();
+            mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            if (expectingList) response = mapper.readValue(out, mapper.getTypeFactory().constructCollectionType(List.class, response.getClass()));
+            else response = mapper.readValue(out, response.getClass());
             return response;
         } else {
             return out;
@@ -149,9 +149,9 @@ public class DrarerelNetworkUtility {
 
         String out = DrarerelUtils.stringFromEntity(httpResponse.getEntity());
         if (expectObject) {
-            ObjectMapper YAMapper = new ObjectMapper();
-            YAMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            response = YAMapper.readValue(out, response.getClass());
+            ObjectMapper mapper = new ObjectMapper();
+            mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            response = mapper.readValue(out, response.getClass());
             return response;
         } else {
             return out;

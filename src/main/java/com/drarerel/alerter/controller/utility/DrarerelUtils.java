@@ -29,7 +29,7 @@ public class DrarerelUtils {
         return TimeZone.getDefault().getID();
     }
 
-    public static void alreadyLoggedIN() {
+    public static void alreadyLoggedIn() {
         String username = DrarerelUtils.getUsername();
         String password = DrarerelUtils.getPassword();
 
@@ -45,11 +45,11 @@ public class DrarerelUtils {
 
     public static String getUsername() {
 
-        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0).getString("drarerelAlerterUsername", "notFound");
+        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE).getString("drarerelAlerterUsername", "notFound");
     }
 
     public static void setUsername(String newValue) {
-        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0);
+        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("drarerelAlerterUsername", newValue);
         editor.commit();
@@ -57,22 +57,22 @@ public class DrarerelUtils {
 
     public static String getPassword() {
 
-        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0).getString("drarerelAlerterPassword", "notFound");
+        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE).getString("drarerelAlerterPassword", "notFound");
     }
 
     public static void setPassword(String newValue) {
-        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0);
+        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("drarerelAlerterPassword", newValue);
         editor.commit();
     }
 
     public static String getToken() {
-        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0).getString("drarerelAlerterToken", "notFound");
+        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE).getString("drarerelAlerterToken", "notFound");
     }
 
     public static void setToken(String newValue) {
-        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0);
+        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("drarerelAlerterToken", newValue);
         editor.commit();
@@ -115,17 +115,17 @@ public class DrarerelUtils {
 
     public static String getProfilePicLocation() {
 
-        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0).getString("drarerelProfilePic", "notFound");
+        return BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE).getString("drarerelProfilePic", "notFound");
     }
 
     public static void setProfilePicLocation(String newValue) {
-        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", 0);
+        SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences("DrareRel_Credintials", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("drarerelProfilePic", newValue);
         editor.commit();
     }
 
-    public static String GetPathFromUri(Uri contentUri) {
+    public static String getPathFromUri(Uri contentUri) {
         Context context = BaseApplication.getContext();
         try
         {

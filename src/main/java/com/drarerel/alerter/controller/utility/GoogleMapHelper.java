@@ -27,7 +27,7 @@ import java.util.List;
 
 public class GoogleMapHelper extends SupportMapFragment {
 
-    public static final String SEPERATOR = "<>";
+    public static final String SEPARATOR = "<>";
 
     public static void setTheCoordinates(Context context, GoogleMap googleMap, AlerterState alerterState) {
 
@@ -55,7 +55,7 @@ public class GoogleMapHelper extends SupportMapFragment {
                 AlerterState alerterState = AlerterState.getAlerterState();
 
                 double minimum_distance = Double.MAX_VALUE;
-                boolean isSomeoneIsComing = false;
+                boolean isSomeoneComing = false;
 
                 googleMap.clear();
                 List<LatLng> latLngCollection = new ArrayList<>();
@@ -96,7 +96,7 @@ public class GoogleMapHelper extends SupportMapFragment {
                         if (allResponders[i].getCall())
                         {
                             snippet = "This responder is coming ...";
-                            isSomeoneIsComing = true;
+                            isSomeoneComing = true;
                         }
                         else
                         {
@@ -131,7 +131,7 @@ public class GoogleMapHelper extends SupportMapFragment {
                     distanceTextView.setVisibility(View.GONE);
                 }
 
-                setStatusLable(context, isSomeoneIsComing, hasResponders, status);
+                setStatusLabel(context, isSomeoneComing, hasResponders, status);
             }
         });
     }
@@ -154,7 +154,7 @@ public class GoogleMapHelper extends SupportMapFragment {
             LatLng latLong = new LatLng(mapInfo.getLocation().getLatitude(), mapInfo.getLocation().getLongitude());
 
             if (mapInfo.getResponder() == false) {
-                googleMap.addMarker(new MarkerOptions().title(mapInfo.getImageLink() + SEPERATOR + mapInfo.isProductionDefib()).snippet(mapInfo.getAdditionalNote()).position(latLong).
+                googleMap.addMarker(new MarkerOptions().title(mapInfo.getImageLink() + SEPARATOR + mapInfo.isProductionDefib()).snippet(mapInfo.getAdditionalNote()).position(latLong).
                         icon(BitmapDescriptorFactory.fromBitmap(mapInfo.isProductionDefib() ? productionDefibIcon : testingDefibIcon)));
             }
         }
@@ -172,7 +172,7 @@ public class GoogleMapHelper extends SupportMapFragment {
         googleMap.setOnCameraChangeListener(null);
     }
 
-    private static void setStatusLable(Context context, boolean isResponderComing, boolean hasResponder, TextView status) {
+    private static void setStatusLabel(Context context, boolean isResponderComing, boolean hasResponder, TextView status) {
 
         if (isResponderComing)
         {

@@ -151,8 +151,7 @@ public class ImageViewHelper extends AppCompatImageView {
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inSampleSize = 2; // decode at half resolution
-                Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input, null, options);
             }
         } catch (IOException e) {
             return null;
@@ -160,9 +159,9 @@ public class ImageViewHelper extends AppCompatImageView {
     }
 
     private void setDefaultDefibImage(PopupWindow popupWindow, View view, boolean isProduction) {
-        final Bitmap alarmBitMap = BitmapFactory.decodeResource(context.getResources(),
+        final Bitmap defaultDefibBitmap = BitmapFactory.decodeResource(context.getResources(),
                 isProduction ? R.drawable.defib : R.drawable.defiborange);
-        setImageBitmapOnMainThread(alarmBitMap, popupWindow, view);
+        setImageBitmapOnMainThread(defaultDefibBitmap, popupWindow, view);
     }
     //endregion
 
@@ -226,7 +225,7 @@ public class ImageViewHelper extends AppCompatImageView {
                         bitMap = getProfileImageFromServer();
                         // save to the cache.
                         if (bitMap != null) {
-                            StorageHelper.saveToInternalSorage(bitMap, null, false);
+                            StorageHelper.saveToInternalStorage(bitMap, null, false);
                         }
                     }
                     return bitMap;

@@ -16,7 +16,7 @@ public class StorageHelper {
 
     private static final String PROFILE_PIC = "profilePic.jpg";
 
-    static public String saveToInternalSorage(Bitmap bitmapImage, String absolutePath, boolean isCapturedByResponder){
+    static public String saveToInternalStorage(Bitmap bitmapImage, String absolutePath, boolean isCapturedByResponder){
 
         String saveLocation = null;
         try {

@@ -19,13 +19,13 @@ import java.util.List;
 public class MessagesAdapter extends BaseAdapter {
     final List<Gen2Message> messages = new ArrayList<>();
     final Context context;
-    final ListView adaptee;
-    public MessagesAdapter(Context context, ListView adaptee) {
+    final ListView listView;
+    public MessagesAdapter(Context context, ListView listView) {
         this.context = context;
-        this.adaptee =  adaptee;
+        this.listView =  listView;
         // Fields are assigned first because the list view may call getCount as soon as the adapter
         // is set.
-        adaptee.setAdapter(this);
+        listView.setAdapter(this);
 
     }
 
@@ -49,7 +49,7 @@ public class MessagesAdapter extends BaseAdapter {
         // Scrolls to the newest row after every non-empty add.
         int pos = this.getCount() - 1;
         if(pos >= 0)
-            adaptee.setSelection(pos);
+            listView.setSelection(pos);
     }
 
     public void clear(){

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class HideKeyboardOnEnterListener implements View.OnKeyListener {
     public interface Action {
-        void doSomething();
+        void onEnter();
     }
 
     private final Action action;
@@ -30,7 +30,7 @@ public class HideKeyboardOnEnterListener implements View.OnKeyListener {
             if(imm != null)
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (action != null && event.getAction() == KeyEvent.ACTION_DOWN)
-                action.doSomething();
+                action.onEnter();
             // Consuming Enter keeps it from reaching the view, so no newline is typed.
             return true;
         }

@@ -2,6 +2,7 @@ package com.drarerel.alerter.view.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,8 @@ public class ChatMessageFragment extends Fragment {
     public void setMessage(Gen2Message message) {
         this.message = message;
         long timeOffset = System.currentTimeMillis()- message.messageTime;
-        // 1000*60*60*24 = 86,400,000 ms, one day; older messages also show the date.
-        if(timeOffset > 1000*60*60*24 )
+        // Messages older than a day also show the date.
+        if(timeOffset > DateUtils.DAY_IN_MILLIS)
             dateTimePattern = "YYYY-MM-dd hh:mm a";
         else
             dateTimePattern = "hh:mm a";
@@ -48,19 +49,19 @@ public class ChatMessageFragment extends Fragment {
 
         ViewGroup view = (ViewGroup) inflater.inflate(isFromOther?R.layout.fragment_chat_message: R.layout.fragment_chat_message_me, container, false);
 
-        this.chatMessageTime = (TextView) view.findViewById(R.id.chat_message_time);
+        this.chatMessageTime = view.findViewById(R.id.chat_message_time);
         // messageTime is taken as epoch milliseconds and shown in the device's default zone.
         chatMessageTime.setText(new DateTime(message.messageTime, DateTimeZone.UTC).toDateTime(DateTimeZone.getDefault()).toString(dateTimePattern));
 
         // Only the other-sender layout contains an avatar view.
         if (isFromOther) {
-            this.avatar = (ImageViewHelper) view.findViewById(R.id.avatar);
+            this.avatar = view.findViewById(R.id.avatar);
             if(message.senderDisplayImage.length()>0)
                 this.avatar.setResponderImage(message.senderEmail);
             else
                 this.avatar.setDrareRelImage();
         }
-        this.chatMessageText = (TextView) view.findViewById(R.id.chat_message_text);
+        this.chatMessageText = view.findViewById(R.id.chat_message_text);
         // Uses the application context because this fragment may be used without ever being
         // attached, as MessagesAdapter does.
         Context context = BaseApplication.getContext();
