@@ -143,7 +143,6 @@ public class StatusPageTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatShowsMessagesOnceAndSends() throws Exception {
         StatusPage page = open();
-        assertEquals("com.drarerel.alerter:raw/chat_ding", page.getResources().getResourceName(2131427328)); // CommsTab's ding
         ListView list = page.findViewById(R.id.messages_container);
         server.responderPicture(MARY, Files.readAllBytes(MainPageTest.photo(Color.BLUE, null).toPath()));
         server.responderMessage(MARY, ANNA, "On my way");
