@@ -475,7 +475,7 @@ public class AlertTab extends Fragment
     MainPage.hideProgressBar();
   }
 
-  public static void infoReady(AlerterState addition)
+  public static void infoReady(AlerterState state)
   {
     if (googleMap.get() != null)
     {
@@ -483,7 +483,7 @@ public class AlertTab extends Fragment
       // remain.
       googleMap.get().clear();
 
-      GoogleMapHelper.setTheCoordinates(MainPage.context.get(), googleMap.get(), addition);
+      GoogleMapHelper.setTheCoordinates(MainPage.context.get(), googleMap.get(), state);
     }
 
     initialised = true;
